@@ -7,9 +7,14 @@ import com.zalveria.mytonic.utils.Constants;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class Club {
+
+    public static final String MEMBER = "mario.rossi";
+    public static final String PASSWORD = "Forza2024";
+    public static final String TOKEN = "5f0c2a9e7d41b386c2e19a4f0b7d3e15";
 
     private static ClubService service;
 
@@ -36,6 +41,13 @@ public final class Club {
             throw new IllegalStateException(e);
         }
         ClubService.pagamentoRiuscito = false;
+    }
+
+    /** Resets the service and stores the seed member's session in the app, as a login does. */
+    public static void signIn() {
+        reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+                .putString("user", MEMBER).putString("token", TOKEN).commit();
     }
 
     public static JsonObject db() {
