@@ -191,7 +191,7 @@ public class AsyncTaskGetStoricoForma extends AsyncTask<String, Void, List<Basic
         else {
             SharedPreferences.Editor editor = mPrefs.edit();
             // The whole raw response body is stored, not only the array.
-            editor.putString("fulldata", result);
+            editor.putString("storicoforma", result);
             editor.commit();
             storicoFormaActivity.buildStoricoForma(list, true, valido);
             progressBarLoading.setVisibility(View.INVISIBLE);
