@@ -84,7 +84,9 @@ public class CorsiActivity extends FragmentActivity implements TabHost.OnTabChan
 	
 		
 		horizontalScrollView = (HorizontalScrollView)findViewById(R.id.horizontalScrollView);
-		
+		if (gosvolti) {
+			mTabHost.setCurrentTab(1);
+		}
 	}
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
@@ -104,8 +106,8 @@ public class CorsiActivity extends FragmentActivity implements TabHost.OnTabChan
 	}
 	
 	/**
-	 * The parent of v must be a LinearLayout whose child at index 1 is a Button. This call only
-	 * installs that button's listener, so the dialog opens on the button's next click.
+	 * The parent of v must be a LinearLayout whose child at index 1 is a Button. This call
+	 * installs that button's listener and clicks it, so the dialog opens now and on later clicks.
 	 */
 	public void delClickHandler(View v) {        
 		LinearLayout vwParentRow = (LinearLayout)v.getParent();
@@ -147,7 +149,7 @@ public class CorsiActivity extends FragmentActivity implements TabHost.OnTabChan
 						
 			}
        	});
-		
+		btnChild.performClick();
 		
 		
 	}
