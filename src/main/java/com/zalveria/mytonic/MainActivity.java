@@ -573,6 +573,12 @@ public class MainActivity extends ActionBarActivity {
             linearLayoutCred.setVisibility(View.GONE);
         }
 
+        BasicDataClass profDist = containsId(list, "distatt");
+        if (profDist != null) {
+            tvTuoDist.setText(profDist.getLabel());
+            tvTuoDistValore.setText(profDist.getValore());
+        }
+
         if (sections.contains("allenamento")) {
             menu.add(getResources().getStringArray(R.array.menu_list)[5]);
             // This inserts at position 1. For example, [0, 4, 5] becomes [0, 1, 4, 5]. It needs at
