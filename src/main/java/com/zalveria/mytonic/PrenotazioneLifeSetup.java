@@ -151,7 +151,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 						public void onItemSelected(AdapterView<?> parent, View v,
 								final int position, long arg3) {
 							
-							
+							((FrameLayout) findViewById(R.id.frameLayoutMessage)).removeAllViews();
 							//gestione degli item della listView
 
 							if(lsSezioni.getValue().get(position).getValue().size() != 0){
@@ -245,6 +245,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 							} else if(findViewById(R.id.textViewNotificationHeader) == null){
 
 								//appare se non ci sono setup per la settimana di quell'istruttore
+								stickyList.setAdapter(new LifeSetupListViewAdapter(mContext, R.layout.list_life_setup, new ArrayList<LsFullDates>()));
 
 								FrameLayout frameLayoutMain = (FrameLayout) findViewById(R.id.frameLayoutMessage);
 								View errConnMess = (View) getLayoutInflater().inflate(R.layout.notificatrion_header, null);

@@ -64,15 +64,11 @@ public class StoricoSetupActivity extends ActionBarActivity {
 	}
 	
 	
-	/**
-	 * setup and its getSetup() list must be non-null. Otherwise the exception is caught, printed,
-	 * and nothing is shown.
-	 */
 	public void buildPage(LsStoricoSetups setup, Boolean connection){
 	    // select the sticky list and create the header view
 		try {
 			
-		    if(setup.getSetup().size()!=0) {
+		    if(setup != null && setup.getSetup().size()!=0) {
 		    	
 		        StickyListHeadersListView stickyList = (StickyListHeadersListView) findViewById(R.id.listViewStoricoSetup);
 		        
@@ -105,7 +101,7 @@ public class StoricoSetupActivity extends ActionBarActivity {
 				    animation2.setStartOffset(0);
 				    errConnMess.startAnimation(animation2);
 				    
-				    if(setup.getSetup().size()!=0) {
+				    if(setup != null && setup.getSetup().size()!=0) {
 				        //dopo solo 3 secondi tolgo la barra notifiche	    	
 				        new Handler().postDelayed(new Runnable() {
 				            @Override

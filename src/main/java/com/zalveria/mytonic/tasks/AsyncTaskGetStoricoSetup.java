@@ -132,9 +132,7 @@ public class AsyncTaskGetStoricoSetup extends AsyncTask<Void, Void, Boolean> {
             storicoSetupActivity.buildPage(lsStoricoSetups, false);
         }
         else {
-            // An empty setup list builds the page with true without checking valido, so replies
-            // with no entries never reach the switch below.
-            if (lsStoricoSetups.getSetup().size() == 0) {
+            if (valido == 1 && lsStoricoSetups.getSetup().size() == 0) {
                 storicoSetupActivity.buildPage(lsStoricoSetups, true);
             }
             else {
