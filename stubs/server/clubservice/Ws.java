@@ -187,7 +187,9 @@ class Ws {
 
     Reply planningPdf(JsonObject u) throws Exception {
         List<String> righe = new ArrayList<>();
-        for (JsonObject b : prenotazioniDi(u)) {
+        List<JsonObject> pren = prenotazioniDi(u);
+        pren.sort(Comparator.comparing(b -> LocalDateTime.of(date(s(slot(b), "data")), java.time.LocalTime.parse(s(slot(b), "orario")))));
+        for (JsonObject b : pren) {
             JsonObject p = slot(b);
             righe.add(s(p, "data") + " " + s(p, "orario") + "  " + s(p, "attività") + " (" + s(p, "durata") + " min) - "
                     + s(p, "club") + ", " + s(p, "sala") + ", " + s(p, "istruttore") + "  [" + s(b, "id") + "]");
@@ -284,7 +286,6 @@ class Ws {
         for (JsonElement e : c.db.getAsJsonArray("prenotazioni")) {
             if (s(e.getAsJsonObject(), "user").equals(s(u, "user"))) r.add(e.getAsJsonObject());
         }
-        r.sort(Comparator.comparing(b -> LocalDateTime.of(date(s(slot(b), "data")), java.time.LocalTime.parse(s(slot(b), "orario")))));
         return r;
     }
 

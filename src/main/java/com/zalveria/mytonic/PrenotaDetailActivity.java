@@ -502,7 +502,7 @@ public class PrenotaDetailActivity extends ActionBarActivity implements AdapterV
 			CustomDialog.Builder builderRes;
 			if (!negativeButt.equals("")) {
 				// When the recharge label is set, it becomes the confirm button and close becomes
-				// the cancel button. Both listeners below do nothing.
+				// the cancel button.
 				builderRes = new CustomDialog.Builder(mContext, title, negativeButt);
 			} else {
 				builderRes = new CustomDialog.Builder(mContext, title, positiveButt);
@@ -520,10 +520,13 @@ public class PrenotaDetailActivity extends ActionBarActivity implements AdapterV
 			textView.setTextColor(color);
 			textView.setText(result);
 			customDialogRes.setCustomView(view);
+			final boolean ricarica = !negativeButt.equals("");
 			customDialogRes.setClickListener(new CustomDialog.ClickListener() {
 
 				@Override
 				public void onConfirmClick() {
+					if (ricarica)
+						startActivity(new Intent(mContext, RicaricheActivity.class));
 				}
 
 				@Override

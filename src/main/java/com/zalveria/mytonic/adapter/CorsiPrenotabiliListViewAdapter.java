@@ -49,9 +49,9 @@ public class CorsiPrenotabiliListViewAdapter extends ArrayAdapter<CorsiPrenotabi
 	        final FilterResults oReturn = new FilterResults();
 	        // The constraint is a map printed as "{0=X, 4=Y}" and must not be null. Key 0 is
 	        // activity, 1 club, 2 category, 3 date and 4 instructor. Other numeric keys are
-	        // ignored; non-numeric keys throw.
+	        // ignored.
 	        final String constr = constraint.toString().replace("{", "").replace("}", "");
-	        String [] values = constr.split(",");
+	        String [] values = constr.split(", (?=\\d=)");
 	        
 	        // An empty constraint restores the whole unfiltered list.
 	        if (constr.equals("")) {
@@ -72,9 +72,8 @@ public class CorsiPrenotabiliListViewAdapter extends ArrayAdapter<CorsiPrenotabi
 		        			f4 = 0, 
 		        			f5 = 0;
 		        	for (int i = 0; i < values.length; i++) {
-		        		// Keys are trimmed but values are compared as they are. A value containing
-		        		// ',' or '=' is split apart.
-		        		String[] value = values[i].split("=");
+		        		// Keys are trimmed but values are compared as they are.
+		        		String[] value = values[i].split("=", 2);
 		        		
 		        		if (Integer.parseInt(value[0].trim()) == 0) {
 		        			if (corsiPrenotabiliDataClass.getAttivita().equals(value[1]))

@@ -129,7 +129,7 @@ public class CorsiPrenotatiFragment extends Fragment {
 
 		    	final CorsiPrenotatiListViewAdapter adapter=new CorsiPrenotatiListViewAdapter(getActivity(), R.layout.list_corsi_prenotati_row, list);
 		    	
-				if (refresh == 0)
+				if (stickyList.getHeaderViewsCount() == 0)
 					stickyList.addHeaderView(view);
 
 				stickyList.setAdapter(adapter);

@@ -173,9 +173,8 @@ public class AsyncTaskModPay extends AsyncTask<String, Void, List<ModPayDataClas
                 //se 'auth' vale 0, 'valido' viene posto a -1
                 if (json.has("auth")) {
                     if (json.getInt("auth") == 0) {
-                        // -1 is set only when valido is not 1 and auth is 0. Because
-                        // datiPagamentoAttivitaPresenti stays false, this path goes to
-                        // buildBottonePartecipa, not buildModPay.
+                        // -1 is set only when valido is not 1 and auth is 0; onPostExecute then
+                        // logs out.
                         valido = -1; //-1 significa che l'utente è stato sloggato perchè la query non ha autenticato l'utente
                     }
                 }
@@ -228,7 +227,9 @@ public class AsyncTaskModPay extends AsyncTask<String, Void, List<ModPayDataClas
 
         // buildModPay is reached only after valido was 1. onPostExecute uses the field elnModi,
         // which is the same list as strings.
-        if (datiPagamentoAttivitaPresenti) {
+        if (valido != null && valido == -1) {
+            actPreDett.logout(errStr);
+        } else if (datiPagamentoAttivitaPresenti) {
             actPreDett.buildModPay(elnModi, valido, errStr);
         } else {
             actPreDett.buildBottonePartecipa(elnModi, errStr);
