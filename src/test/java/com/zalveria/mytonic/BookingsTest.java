@@ -229,8 +229,10 @@ public class BookingsTest {
         Club.waitFor(() -> shadowOf(corsi).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(corsi).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, corsi.findViewById(R.id.linearLayoutCreditoRicariche).getVisibility());
+    }
 
-        Club.signIn();
+    @Test
+    public void anExpiredSessionLogsOutOfTheClassDetail() {
         ListView list = list(corsi("", "club"), R.id.list);
         Club.db().getAsJsonObject("tokens").remove(Club.TOKEN);
         PrenotaDetailActivity detail = Robolectric.buildActivity(PrenotaDetailActivity.class, intentOf(list, 1)).setup().get();
