@@ -32,11 +32,7 @@ class Ws {
         if (name.equals("login")) return Reply.json(login(q));
         if (name.equals("credenziali")) return Reply.json(credenziali(q));
         JsonObject u = c.auth(s(q, "user"), s(q, "token"));
-        if (u == null) {
-            JsonObject e = err(0, "Sessione scaduta: accedi di nuovo");
-            if (name.equals("storicosetup")) e.add("setup", new JsonArray());
-            return Reply.json(e);
-        }
+        if (u == null) return Reply.json(err(0, "Sessione scaduta: accedi di nuovo"));
         switch (name) {
             case "aggiornaprofilo": return Reply.json(profilo(u));
             case "elencocorsi": return Reply.json(o("valido", 1, "elenco_corsi", c.db.get("corsi")));
