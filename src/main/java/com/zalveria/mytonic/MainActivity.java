@@ -225,10 +225,10 @@ public class MainActivity extends ActionBarActivity {
             @SuppressLint("NewApi")
             @Override
             public void onDrawerClosed(View view) {
-                // getActionBar() is only called from API 14 on. Older devices keep the same title
+                // getSupportActionBar() is only called from API 14 on. Older devices keep the same title
                 // whether the drawer is open or closed.
                 if (Build.VERSION.SDK_INT >= 14) {
-                    getActionBar().setTitle(R.string.app_name);
+                    getSupportActionBar().setTitle(R.string.app_name);
                     // Rebuilds the options menu so it reflects the new drawer state.
                     invalidateOptionsMenu();
                 }
@@ -239,7 +239,7 @@ public class MainActivity extends ActionBarActivity {
             @Override
             public void onDrawerOpened(View drawerView) {
                 if (Build.VERSION.SDK_INT >= 14) {
-                    getActionBar().setTitle(R.string.menu);
+                    getSupportActionBar().setTitle(R.string.menu);
                     invalidateOptionsMenu();
                 }
             }
@@ -255,8 +255,8 @@ public class MainActivity extends ActionBarActivity {
     @TargetApi(11)
     private void setupActionBar() {
         if (Build.VERSION.SDK_INT >= 14) {
-            getActionBar().setDisplayHomeAsUpEnabled(true);
-            getActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

@@ -62,8 +62,8 @@ public class ProfiloActivity extends ActionBarActivity {
 	private void setupActionBar() {
 		// The up button is enabled only from API 14. Below that the action bar is left unchanged.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			getActionBar().setDisplayHomeAsUpEnabled(true);
-			getActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 	}
 

@@ -73,8 +73,8 @@ public class StoricoDettFormaActivity extends ActionBarActivity {
 	private void setupActionBar() {
 		// The up button is enabled only from API 14; older devices get no up navigation here.
 		if (Build.VERSION.SDK_INT >= 14) {
-			getActionBar().setDisplayHomeAsUpEnabled(true);
-			getActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 	}
 

@@ -74,8 +74,8 @@ public class StoricoFormaActivity extends ActionBarActivity {
 		// The Up and home buttons are enabled only from API 14; below that no action bar call is
 		// made.
 		if (Build.VERSION.SDK_INT >= 14) {
-			getActionBar().setDisplayHomeAsUpEnabled(true);
-			getActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 	}
 

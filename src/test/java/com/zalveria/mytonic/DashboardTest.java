@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -69,10 +70,12 @@ public class DashboardTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void documentAndPlanningAreWrittenAsPdfAndOpenedThroughTheFileProvider() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         MainActivity main = dashboard();
-        shadowOf(main).clickMenuItem(R.id.action_pdf);
+        // A phone 360dp wide has room on the action bar for Documenti beside Aggiorna.
+        main.findViewById(R.id.action_pdf).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.buttonpdf3).getVisibility());
         Button doc = (Button) dialog.findViewById(R.id.buttonpdf1);
