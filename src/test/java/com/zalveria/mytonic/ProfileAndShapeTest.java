@@ -171,6 +171,15 @@ public class ProfileAndShapeTest {
         tapRow(storico, 1);
         StoricoDettFormaActivity dett = follow(storico, StoricoDettFormaActivity.class);
         assertEquals(List.of("Peso = 81 kg", "Massa grassa = 24%", "BMI = 25,0"), rows(dett));
+
+        // The next member on the phone, whose history is empty, sees none of these rows.
+        Club.user("giulia.verdi").addProperty("cambioPassword", false);
+        LoginActivityTest.started(LoginActivityTest.logIn("giulia.verdi", "Benvenuta1", false), PreMainActivity.class);
+        StoricoFormaActivity empty = Robolectric.buildActivity(StoricoFormaActivity.class).setup().get();
+        ListView list = (ListView) empty.findViewById(R.id.listViewProfiloData);
+        Club.waitFor(() -> banner(empty, R.id.frameLayoutForma) != null || list.getAdapter() != null);
+        assertEquals(empty.getString(R.string.storicoforma_empty), banner(empty, R.id.frameLayoutForma));
+        assertEquals(null, list.getAdapter());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class Utils {
 	}
 
 	/**
-	 * The six data files are cleared on every call, and the "login" file only when login is true.
+	 * The seven data files are cleared on every call, and the "login" file only when login is true.
 	 * apply() writes asynchronously, so the files may still hold data on disk when this returns.
 	 */
 	public static void resetAllSharedPref(Context context, Boolean login){
@@ -94,7 +94,8 @@ public class Utils {
 		sharedPcorsis = 	context.getSharedPreferences("fullcorsisvolti",  Context.MODE_PRIVATE),
 		sharedCorsiPrenotati = context.getSharedPreferences("fullcorsiprenotati",  Context.MODE_PRIVATE),
 		sharedCorsiPrePink = context.getSharedPreferences("fullcorsiprepink", Context.MODE_PRIVATE),
-		sharedCorsiPre = context.getSharedPreferences("fullcorsipre",  Context.MODE_PRIVATE);
+		sharedCorsiPre = context.getSharedPreferences("fullcorsipre",  Context.MODE_PRIVATE),
+		sharedStoricoForma = context.getSharedPreferences("storicoforma", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor 
 		editorPdata = 	sharedPdata.edit(),
@@ -102,7 +103,8 @@ public class Utils {
 		editorPcorsis = sharedPcorsis.edit(),
 		editorPrenotati = sharedCorsiPrenotati.edit(),
 		editorPrePink = sharedCorsiPrePink.edit(),
-		editorPre = sharedCorsiPre.edit();
+		editorPre = sharedCorsiPre.edit(),
+		editorStoricoForma = sharedStoricoForma.edit();
 
 		editorPdata.clear().apply();
 		editorPcorsi.clear().apply();
@@ -110,6 +112,7 @@ public class Utils {
 		editorPrenotati.clear().apply();
 		editorPrePink.clear().apply();
 		editorPre.clear().apply();
+		editorStoricoForma.clear().apply();
 
 
 
