@@ -130,7 +130,7 @@ public class GoTonicActivity extends ActionBarActivity{
 				// addHeaderView also has to come before setAdapter, which older ListView versions
 				// require.
 				if(listview.getHeaderViewsCount() == 0){
-					listview.addHeaderView(headerNews);
+					listview.addHeaderView(headerNews, null, false);
 				}
 				listview.setAdapter(adapter);
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -3,6 +3,9 @@ package com.zalveria.mytonic;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.zalveria.mytonic.utils.Constants;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,16 @@ public class MessagesAndVideosTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** A finger's tap on a row: the list makes it an item click once the tap timeout has passed. */
+    static void tap(ListView list, int row) {
+        View v = list.getChildAt(row);
+        float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     static JsonArray messages() {
@@ -97,7 +111,9 @@ public class MessagesAndVideosTest {
         ShadowLooper.idleMainLooper();
         assertEquals(4, list.getCount());
         assertEquals("Total body 30'", ((TextView) list.getChildAt(1).findViewById(R.id.textViewVideoTitle)).getText().toString());
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        tap(list, 0);
+        assertNull(shadowOf(replay).getNextStartedActivity());
+        tap(list, 1);
 
         Club.waitFor(() -> Club.db().getAsJsonArray("visualizzazioni").size() == 1);
         assertEquals("7", Club.db().getAsJsonArray("visualizzazioni").get(0).getAsJsonObject().get("id").getAsString());
