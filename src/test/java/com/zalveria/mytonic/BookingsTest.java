@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -15,6 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.zalveria.mytonic.classes.CorsiPrenotabiliDataClass;
 import com.google.gson.JsonObject;
 
 import java.io.InputStream;
@@ -24,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -76,6 +81,7 @@ public class BookingsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Club.waitFor(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("Spinning"), column(list, R.id.textViewListLabel));
+        assertEquals("Spinning", ((CorsiPrenotabiliDataClass) list.getItemAtPosition(1)).getAttivita());
     }
 
     @Test
@@ -195,8 +201,17 @@ public class BookingsTest {
         Club.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(day(2) + " 19:00\nID prenotazione: B-000101", ((TextView) dialog.findViewById(R.id.dialogText)).getText().toString());
-        String url = shadowOf((WebView) dialog.findViewById(R.id.dialogWebVQrCode)).getLastLoadedUrl();
+        WebView qrCode = (WebView) dialog.findViewById(R.id.dialogWebVQrCode);
+        String url = shadowOf(qrCode).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Club.start().base + "qrcodeApp.php?user=mario.rossi&token="));
+        boolean[] proceeded = {false};
+        shadowOf(qrCode).getWebViewClient().onReceivedSslError(qrCode, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("localhost", "localhost", new Date(), new Date()), url));
+        assertFalse("a bad certificate of the club's own page is refused", proceeded[0]);
         try (InputStream in = new URL(url).openStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page, page.contains("Functional training") && page.contains("<svg") && page.contains("B-000101"));
@@ -216,10 +231,25 @@ public class BookingsTest {
         tabs.setCurrentTab(0);
         tabs.setCurrentTab(2);
         ListView list = list(corsi, R.id.listPrenotati);
+        Club.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
         click(list, list.getHeaderViewsCount());
         Club.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(day(1) + " 07:15\nID prenotazione: B-000100",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshWithNoBookingsLeftEmptiesTheList() {
+        CorsiPrenotaActivity corsi = corsi("prenotati", "");
+        ListView list = list(corsi, R.id.listPrenotati);
+        assertEquals(2, column(list, R.id.textViewListLabel).size());
+        JsonArray all = Club.db().getAsJsonArray("prenotazioni");
+        while (all.size() > 0) all.remove(0);
+        TabHost tabs = (TabHost) corsi.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(0);
+        tabs.setCurrentTab(2);
+        Club.waitFor(() -> corsi.findViewById(R.id.textViewNotificationHeader) != null);
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
     @Test

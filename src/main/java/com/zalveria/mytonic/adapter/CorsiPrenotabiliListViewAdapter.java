@@ -186,7 +186,7 @@ public class CorsiPrenotabiliListViewAdapter extends ArrayAdapter<CorsiPrenotabi
 
 	@Override
 	public CorsiPrenotabiliDataClass getItem(int position) {
-		return super.getItem(position);
+		return mList.get(position);
 	}
 
 	@Override

@@ -490,29 +490,27 @@ public class CorsiPrenotabiliFragment extends Fragment {
 									editor.putString("attivita", "");
 								}
 								if (!spinnerCat.getSelectedItem().equals(getString(R.string.label_list_qualsiasi))) {
-									map.put(1, spinnerCat.getSelectedItem().toString());
+									map.put(2, spinnerCat.getSelectedItem().toString());
 									editor.putString("categoria", spinnerCat.getSelectedItem().toString());
 								} else {
 									editor.putString("categoria", getString(R.string.label_list_qualsiasi));
 								}
 
 								if (!spinnerData.getSelectedItem().equals(getString(R.string.label_list_qualsiasi))) {
-									map.put(2, spinnerData.getSelectedItem().toString());
+									map.put(3, spinnerData.getSelectedItem().toString());
 									editor.putString("data", spinnerData.getSelectedItem().toString());
 								} else {
 									editor.putString("data", getString(R.string.label_list_qualsiasi));
 								}
 								if (!spinnerIstr.getSelectedItem().equals(getString(R.string.label_list_qualsiasi))) {
-									map.put(3, spinnerIstr.getSelectedItem().toString());
+									map.put(4, spinnerIstr.getSelectedItem().toString());
 									editor.putString("istruttore", spinnerIstr.getSelectedItem().toString());
 								} else {
 									editor.putString("istruttore", getString(R.string.label_list_qualsiasi));
 								}
 
-								// This dialog has no club field, so the keys shift: 1 is
-								// categoria, 2 is data and 3 is istruttore. The same field
-								// therefore reaches the adapter under a different key than in the
-								// CustomDialog branch.
+								// This dialog has no club field; the other fields keep the
+								// CustomDialog branch's keys, as the adapter reads them.
 								corsiPrenotabiliListViewadapter.getFilter().filter(map.toString());
 
 								editor.apply();

@@ -129,7 +129,7 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
         if(Build.VERSION.SDK_INT >= 11){
             // A filter passed through setFiltro only affects the request if it is set before this
             // method runs.
-            if(filtroAttivitaWebServices != "") {
+            if(!"".equals(filtroAttivitaWebServices)) {
                 new AsyncTaskElencoCorsiPrenotabiliPink(getActivity(),
                         CorsiPrenotabiliPinkFragment.this, filtroAttivitaWebServices).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
@@ -138,7 +138,7 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
 
         }
         else{
-            if(filtroAttivitaWebServices != "") {
+            if(!"".equals(filtroAttivitaWebServices)) {
                 new AsyncTaskElencoCorsiPrenotabiliPink(getActivity(),
                         CorsiPrenotabiliPinkFragment.this, filtroAttivitaWebServices).execute("");
             } else {
@@ -498,8 +498,8 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
                             public void onClick(DialogInterface dialog,int which) {
                                 SharedPreferences.Editor editor = sharedFilters.edit();
 
-                                // This branch has no club spinner, so its slots differ: 0 =
-                                // activity, 1 = category, 2 = date, 3 = instructor.
+                                // This branch has no club spinner; the other fields keep the
+                                // adapter's keys: 0 = activity, 2 = category, 3 = date, 4 = instructor.
                                 LinkedHashMap<Integer, String> map = new LinkedHashMap<Integer, String>();
 
                                 // Create filter map and add data to SharedPreferences
@@ -512,21 +512,21 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
                                 }
 
                                 if (!spinnerCat.getSelectedItem().equals(getString(R.string.label_list_qualsiasi))) {
-                                    map.put(1, spinnerCat.getSelectedItem().toString());
+                                    map.put(2, spinnerCat.getSelectedItem().toString());
                                     editor.putString("categoria", spinnerCat.getSelectedItem().toString());
                                 }else {
                                     editor.putString("categoria", getString(R.string.label_list_qualsiasi));
                                 }
 
                                 if (!spinnerData.getSelectedItem().equals(getString(R.string.label_list_qualsiasi))) {
-                                    map.put(2, spinnerData.getSelectedItem().toString());
+                                    map.put(3, spinnerData.getSelectedItem().toString());
                                     editor.putString("data", spinnerData.getSelectedItem().toString());
                                 }else {
                                     editor.putString("data", getString(R.string.label_list_qualsiasi));
                                 }
 
                                 if (!spinnerIstr.getSelectedItem().equals(getString(R.string.label_list_qualsiasi))) {
-                                    map.put(3, spinnerIstr.getSelectedItem().toString());
+                                    map.put(4, spinnerIstr.getSelectedItem().toString());
                                     editor.putString("istruttore", spinnerIstr.getSelectedItem().toString());
                                 }else {
                                     editor.putString("istruttore", getString(R.string.label_list_qualsiasi));

@@ -38,7 +38,6 @@ import com.zalveria.mytonic.adapter.CorsiPrenotatiListViewAdapter;
 import com.zalveria.mytonic.classes.CorsiPrenotatiDataClass;
 import com.zalveria.mytonic.tasks.AsyncTaskElencoCorsiPrenotati;
 import com.zalveria.mytonic.tasks.AsyncTaskQrCode;
-import com.zalveria.mytonic.utils.Constants;
 import com.zalveria.mytonic.utils.Utils;
 
 import java.util.List;
@@ -227,6 +226,9 @@ public class CorsiPrenotatiFragment extends Fragment {
 	        				}
 	                    }
 	                });
+			} else if (conn) {
+				// An empty reply replaces the bookings shown before.
+				stickyList.setAdapter(new CorsiPrenotatiListViewAdapter(getActivity(), R.layout.list_corsi_prenotati_row, list));
 			}
 			
 			if (!conn) {
@@ -333,12 +335,7 @@ public class CorsiPrenotatiFragment extends Fragment {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
-			if (error.getUrl().contains(Constants.DOMAINOPENCIAO)
-					|| error.getUrl().contains(Constants.DOMAINPAYPALWEBAPP)) {
-				handler.proceed(); // Ignore SSL certificate errors
-			} else {
-				handler.cancel();
-			}
+			handler.cancel();
 		}
 
 	}
