@@ -60,6 +60,12 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aPasswordWithQuotesAndBackslashesLogsIn() {
+        Club.user(Club.MEMBER).addProperty("password", "Forza\"20\\24");
+        started(logIn(Club.MEMBER, "Forza\"20\\24", false), PreMainActivity.class);
+    }
+
+    @Test
     public void loginRefusesShortPasswordAndShowsTheServiceError() {
         LoginActivity login = logIn(Club.MEMBER, "Forza20", false);
         assertEquals(login.getString(R.string.repass_text_footer), banner(login));

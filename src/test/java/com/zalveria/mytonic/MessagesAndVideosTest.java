@@ -78,13 +78,13 @@ public class MessagesAndVideosTest {
     @Test
     public void aMessageToTheClubIsStoredAndTheSuccessDialogClosesTheScreen() {
         ScriviTonicActivity scrivi = fromDashboard(R.id.imageButtonScrivi, ScriviTonicActivity.class);
-        ((EditText) scrivi.findViewById(R.id.editTextScrivi)).setText("Ciao \"club\",\nci vediamo");
+        ((EditText) scrivi.findViewById(R.id.editTextScrivi)).setText("Ciao \"club\" \\o/,\nci vediamo");
         scrivi.findViewById(R.id.buttonInvia).performClick();
 
         AlertDialog done = dialogAfter(null);
         assertEquals(scrivi.getString(R.string.invio_messaggio_success), shadowOf(done).getTitle().toString());
         JsonObject m = messages().get(0).getAsJsonObject();
-        assertEquals(Club.MEMBER + "|Ciao \"club\", ci vediamo|0", m.get("user").getAsString() + "|" + m.get("corpo").getAsString() + "|" + m.get("libro").getAsString());
+        assertEquals(Club.MEMBER + "|Ciao \"club\" \\o/, ci vediamo|0", m.get("user").getAsString() + "|" + m.get("corpo").getAsString() + "|" + m.get("libro").getAsString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(scrivi.isFinishing());

@@ -96,10 +96,10 @@ public class AsyncTaskChangePass extends AsyncTask<String, Void, String> {
             nameValuePairs.add(new BasicNameValuePair("query",
                     String.format(Constants.TAG_QUERY_CHANGE_PASS,
                             sharedCred.getString("user", ""),
-                            params[0],
+                            Utils.escapeQueryValue(params[0]),
                             "A",
                             regId,
-                            params[1])));
+                            Utils.escapeQueryValue(params[1]))));
 
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpClient.execute(httpPost);

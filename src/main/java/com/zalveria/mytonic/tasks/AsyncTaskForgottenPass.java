@@ -78,8 +78,8 @@ public class AsyncTaskForgottenPass extends AsyncTask<String, Void, String> {
             List<NameValuePair> nameValuePairs = new ArrayList<>(1);
             // Without a layout the parameter is a token, otherwise an e-mail address or a user name
             if (relativeLayout == null) nameValuePairs.add(new BasicNameValuePair("query", String.format(Constants.TAG_CREDENZIALI_TOKEN, params[0])));
-            else if (email) nameValuePairs.add(new BasicNameValuePair("query", String.format(Constants.TAG_CREDENZIALI_EMAIL, params[0])));
-            else nameValuePairs.add(new BasicNameValuePair("query", String.format(Constants.TAG_CREDENZIALI_USER, params[0])));
+            else if (email) nameValuePairs.add(new BasicNameValuePair("query", String.format(Constants.TAG_CREDENZIALI_EMAIL, Utils.escapeQueryValue(params[0]))));
+            else nameValuePairs.add(new BasicNameValuePair("query", String.format(Constants.TAG_CREDENZIALI_USER, Utils.escapeQueryValue(params[0]))));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
@@ -102,6 +102,7 @@ public class AsyncTaskForgottenPass extends AsyncTask<String, Void, String> {
             result = stringBuilder.toString();
         } catch(Exception e) {
             Log.e("log_tag", "Error converting result "+e.toString());
+            return "no_conn";
         }
 
         // If the body is not valid JSON, this still returns "" with valido left at 0, so the

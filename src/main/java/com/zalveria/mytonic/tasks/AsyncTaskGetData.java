@@ -217,10 +217,10 @@ public class AsyncTaskGetData extends
 						JSONArray avatar = json.getJSONArray(Constants.TAG_AVATAR);
 						list = buildListHome(avatar, "avatar");
 						
-						// Only the first avatar entry is read. The download itself waits for
-						// onPostExecute because downloadImage touches views.
-						JSONObject avatarObj = avatar.getJSONObject(0);
-						imageToDownload = avatarObj.getString("value");
+						// Only the first avatar entry is read, and an empty array gives none. The
+						// download itself waits for onPostExecute because downloadImage touches views.
+						JSONObject avatarObj = avatar.optJSONObject(0);
+						imageToDownload = avatarObj == null ? "" : avatarObj.getString("value");
 						if (!imageToDownload.equals("")) {
 							mBasicDataClass = new BasicDataClass("avatar", "avatar", "avatar");
 							list.add(mBasicDataClass);
@@ -472,7 +472,7 @@ public class AsyncTaskGetData extends
 							totCM = Integer.parseInt(p.getString("value"));
 						}
 
-					} catch (ParseException e) {
+					} catch (ParseException | NumberFormatException e) {
 						e.printStackTrace();
 					}
 

@@ -174,7 +174,7 @@ public class AsyncTaskGetStoricoForma extends AsyncTask<String, Void, List<Basic
                 } catch (JSONException e) {
                     e.printStackTrace();
                     SharedPreferences.Editor editor = mPrefs.edit();
-                    editor.putString("", "");
+                    editor.remove("storicoforma");
                     editor.commit();
                     storicoFormaActivity.buildStoricoForma(list, false, valido);
                     progressBarLoading.setVisibility(View.INVISIBLE);

@@ -141,9 +141,9 @@ public class AsyncTaskInvioMessaggio extends AsyncTask<String, Void, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         messaggio = params[0];
-        // Double quotes become \" and newlines become spaces before the text goes into the query
-        // template. For example, a"b followed by a newline and c becomes a\"b c.
-        messaggio = messaggio.replace("\"", "\\\"").replace("\n", " ");
+        // Backslashes and double quotes get a backslash and newlines become spaces before the text
+        // goes into the query template. For example, a"b\ followed by a newline and c becomes a\"b\\ c.
+        messaggio = Utils.escapeQueryValue(messaggio).replace("\n", " ");
         libro = params[1];
         try {
             HttpClient httpClient = Utils.createHttpClient();

@@ -131,7 +131,7 @@ public class AsyncTaskLogin extends AsyncTask<String, Void, String> {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             // The format arguments are, in order: params[0], params[1], params[2], regId,
             // params[3].
-            nameValuePairs.add(new BasicNameValuePair("query", String.format(Constants.TAG_QUERY_LOGIN, params[0], params[1], params[2], regId, params[3])));
+            nameValuePairs.add(new BasicNameValuePair("query", String.format(Constants.TAG_QUERY_LOGIN, Utils.escapeQueryValue(params[0]), Utils.escapeQueryValue(params[1]), params[2], regId, Utils.escapeQueryValue(params[3]))));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();

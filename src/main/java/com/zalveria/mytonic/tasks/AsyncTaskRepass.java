@@ -46,7 +46,7 @@ public class AsyncTaskRepass extends AsyncTask<String, Void, String> {
             HttpClient httpClient = Utils.createHttpClient();
             HttpPost httpPost = new HttpPost(Constants.DOMAINOPENCIAO + Constants.URL_LOGIN);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
-            nameValuePairs.add(new BasicNameValuePair("query", String.format(Constants.TAG_QUERY_LOGIN, params[0], params[1], params[2], params[3], params[4])));
+            nameValuePairs.add(new BasicNameValuePair("query", String.format(Constants.TAG_QUERY_LOGIN, Utils.escapeQueryValue(params[0]), Utils.escapeQueryValue(params[1]), params[2], params[3], Utils.escapeQueryValue(params[4]))));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();

@@ -159,6 +159,14 @@ public class Utils {
 		
 	}
 
+	/**
+	 * A user's text for a quoted value of the query templates in Constants: backslashes and double
+	 * quotes get a backslash, so the text stays one value.
+	 */
+	public static String escapeQueryValue(String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	public static String parseToMoney(String money){
 		return parseToMoney(money, false);
 	}
