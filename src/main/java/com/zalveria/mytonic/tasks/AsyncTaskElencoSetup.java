@@ -126,6 +126,8 @@ public class AsyncTaskElencoSetup  extends AsyncTask<String, Void, Boolean> {
 
             Gson gson = new Gson();
             lsSezioni = gson.fromJson(result,LsSezioni.class);
+            // An empty body gives null, not an exception.
+            if (lsSezioni == null) return false;
 
         } catch (JsonSyntaxException e) {
             Log.d("excepJSON",e.getMessage());

@@ -102,6 +102,8 @@ public class AsyncTaskGetStoricoSetup extends AsyncTask<Void, Void, Boolean> {
             // Only JsonSyntaxException is caught here, so other exceptions thrown while parsing
             // are not handled.
             lsStoricoSetups = gson.fromJson(result, LsStoricoSetups.class);
+            // An empty body gives null, not an exception.
+            if (lsStoricoSetups == null) return false;
         } catch (JsonSyntaxException e) {
             Log.d("excepJSON", e.getMessage());
             return false;
