@@ -112,8 +112,9 @@ class Ws {
 
     JsonObject profilo(JsonObject u) {
         JsonObject r = o("valido", 1, "profilo", u.get("profilo"), "forma", u.get("forma"), "distintivo", u.get("distintivo"),
-                "allenamento", allenamento(u), "opzioni", u.get("opzioni"),
+                "opzioni", u.get("opzioni"),
                 "avatar", arr(o("key", "avatar", "label", "Avatar", "value", c.base + "avatar/" + s(u, "user") + ".png")));
+        if (u.has("allenamento")) r.add("allenamento", allenamento(u));
         JsonArray docs = new JsonArray();
         for (JsonElement e : u.getAsJsonArray("documenti")) {
             JsonObject d = e.getAsJsonObject();

@@ -71,11 +71,6 @@ public class CorsiActivity extends FragmentActivity implements TabHost.OnTabChan
 		category = getIntent().getStringExtra("categoria");
 		// Inizzializzo il TabHost			
 		this.initialiseTabHost(savedInstanceState);
-		if (savedInstanceState != null) {
-			// The saved value is the tab's title string, since the tab specs are created with
-			// titles as tags.
-			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab")); //set the tab as per the saved state
-		}
 		initialiseViewPager();
 
 	
@@ -86,6 +81,11 @@ public class CorsiActivity extends FragmentActivity implements TabHost.OnTabChan
 		horizontalScrollView = (HorizontalScrollView)findViewById(R.id.horizontalScrollView);
 		if (gosvolti) {
 			mTabHost.setCurrentTab(1);
+		}
+		if (savedInstanceState != null) {
+			// The saved value is the tab's title string, since the tab specs are created with
+			// titles as tags. The pager and the scroll view must exist, as the tab change moves them.
+			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab")); //set the tab as per the saved state
 		}
 	}
 	@Override

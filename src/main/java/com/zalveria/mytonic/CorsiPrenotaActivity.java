@@ -361,9 +361,12 @@ public class CorsiPrenotaActivity extends FragmentActivity implements
                     }
                 }
 	        	return super.onOptionsItemSelected(item);
+	        case android.R.id.home:
+	        	// Up opens the bookings menu, as on the class detail.
+	        	startActivity(new Intent(this, PrenotazioneActivity.class));
+	        	return true;
 	        default:
-	        	// Any other item, home included, is reported as unhandled and never reaches super.
-	        	return false;
+	        	return super.onOptionsItemSelected(item);
 	    }
 	}
 	public void hideFilter() {

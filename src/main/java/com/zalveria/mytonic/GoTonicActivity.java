@@ -199,7 +199,7 @@ public class GoTonicActivity extends ActionBarActivity{
 					}, 3000);
 				}
 			}
-			if(conn && imgSlider.size() == 0){
+			if(conn && imgSlider.size() == 0 && findViewById(R.id.textViewNotificationHeader) == null){
 				FrameLayout frameLayoutMain = (FrameLayout) findViewById(R.id.frameLayoutVideo);		
 				final View errConnMess = getLayoutInflater().inflate(R.layout.notificatrion_header, null);
 

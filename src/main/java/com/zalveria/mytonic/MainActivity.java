@@ -590,10 +590,8 @@ public class MainActivity extends ActionBarActivity {
         LinearLayout linearLayoutAvatar = (LinearLayout) findViewById(R.id.linearLayoutAvatar);
         // The avatar layout is hidden on every build that has data, whatever the sections contain.
         linearLayoutAvatar.setVisibility(View.GONE);
-        // This inserts at position 2, so the menu must already hold two entries. Otherwise
-        // IndexOutOfBoundsException jumps to the final catch. That skips the drawer, docList and
-        // the connection header.
-        menu.add(MENU_ITEM_GROUP_ID_PHONE, getResources().getStringArray(R.array.menu_list)[2]);
+        // This inserts at position 2, or at the end of a shorter menu.
+        menu.add(Math.min(MENU_ITEM_GROUP_ID_PHONE, menu.size()), getResources().getStringArray(R.array.menu_list)[2]);
 
                  // Aggiunge per ultimi gli altri item del menù drawer
         menu.add(getResources().getStringArray(R.array.menu_list)[7]);

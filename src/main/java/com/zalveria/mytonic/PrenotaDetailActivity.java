@@ -227,8 +227,8 @@ public class PrenotaDetailActivity extends ActionBarActivity implements AdapterV
 		
 		 		rgPay.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 		 			
-		 			 // Choosing ticket only enables the spinner. modPagamento then comes from the
-		 			 // spinner selection in onItemSelected.
+		 			 // Choosing ticket enables the spinner and takes the mode of its selected entry;
+		 			 // later picks come through onItemSelected.
 		 			 public void onCheckedChanged(RadioGroup group, int checkedId) {
 		 		          switch(checkedId){
 		 		            case R.id.radioButtonCredito:
@@ -237,6 +237,8 @@ public class PrenotaDetailActivity extends ActionBarActivity implements AdapterV
 		 		              break;
 		 		            case R.id.radioButtonTiket:
 		 		              spTikets.setEnabled(true);
+		 		              if (spTikets.getSelectedItem() != null)
+		 		                  modPagamento = mpList.get(spTikets.getSelectedItemPosition()).getModo();
 		 		              break;
 		 		          
 		 		          }
@@ -553,9 +555,10 @@ public class PrenotaDetailActivity extends ActionBarActivity implements AdapterV
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The selected entry's mode replaces the payment mode, including the credit default set in
-		// onCreate.
-		modPagamento  = mpList.get(position).getModo();
+		// The selected entry's mode is the payment mode only while ticket is chosen; the selection
+		// that setAdapter makes leaves the credit default of onCreate.
+		if (rbTiket.isChecked())
+			modPagamento  = mpList.get(position).getModo();
 		
 		Log.d("ModPay", mpList.get(position).getLabel()+" - "+modPagamento);
 	}

@@ -195,7 +195,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 
 										//dialog di prenotazione
 
-										if(view.findViewById(R.id.textViewListLabel) != null || !lsCode.equals("")){
+										if(view.findViewById(R.id.textViewListLabel) != null && !lsCode.equals("")){
 
 											AlertDialog.Builder alertDialogReqNewPass = new AlertDialog.Builder(mContext);
 

@@ -186,9 +186,9 @@ public class RepassActivity extends ActionBarActivity {
 	        case KeyEvent.KEYCODE_BACK:
 
 	        	// Back sends the whole task to the background instead of returning to the previous
-	        	// screen. super still handles the key afterwards.
+	        	// screen, and the key goes no further.
 	        	moveTaskToBack(true);
-	            break;
+	            return true;
 	        }
 	        return super.onKeyDown(keyCode, event);
 	    }

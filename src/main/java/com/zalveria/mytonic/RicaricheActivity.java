@@ -245,6 +245,7 @@ public class RicaricheActivity extends ActionBarActivity {
             TextView textView = (TextView) errConnMess.findViewById(R.id.textViewNotificationHeader);
             textView.setText(getString(R.string.conneccionError));  
             textView.setBackgroundColor(getResources().getColor(R.color.notification_error));
+            frameLayoutMain.setVisibility(View.VISIBLE);
             frameLayoutMain.addView(errConnMess);
             Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.slide_top_bottom);
             animation.setStartOffset(0);

@@ -108,9 +108,10 @@ public class SearchCorsiResultsActivity extends ActionBarActivity {
 			CorsiElencoListViewAdapter adapter = new CorsiElencoListViewAdapter(this, R.layout.list_corsi_elenco_row, list);
 
 			listview = (ListView)findViewById(R.id.listViewProfiloData);
-			// The header is added before setAdapter, which older ListView versions require. Each
-			// call to this method adds one more header.
-			listview.addHeaderView(header);
+			// The header is added before the first setAdapter, which older ListView versions
+			// require, and only once: a later search keeps it.
+			if (listview.getHeaderViewsCount() == 0)
+				listview.addHeaderView(header);
 			listview.setAdapter(adapter);
 
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

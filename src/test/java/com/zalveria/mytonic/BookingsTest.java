@@ -145,6 +145,26 @@ public class BookingsTest {
     }
 
     @Test
+    public void ticketThenCreditThenTicketAgainPaysWithTheTicket() {
+        PrenotaDetailActivity detail = detail("club", 1);
+        detail.findViewById(R.id.radioButtonTiket).performClick();
+        ((Spinner) detail.findViewById(R.id.spinnerTiket)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        detail.findViewById(R.id.radioButtonCredito).performClick();
+        detail.findViewById(R.id.radioButtonTiket).performClick();
+        book(detail);
+        result(detail);
+        assertEquals("3", last(Club.db().getAsJsonArray("prenotazioni")).get("modo").getAsString());
+    }
+
+    @Test
+    public void theUpButtonOpensTheBookingsMenu() {
+        CorsiPrenotaActivity corsi = corsi("", "club");
+        shadowOf(corsi).clickMenuItem(android.R.id.home);
+        assertEquals(PrenotazioneActivity.class.getName(), shadowOf(corsi).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theServicesRefusalsAreShown() {
         PrenotaDetailActivity booked = detail("club", 3);
         assertEquals(View.GONE, booked.findViewById(R.id.buttonPrenota).getVisibility());

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -28,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +122,30 @@ public class CoursesTest {
         assertEquals("Crediti motori conquistati: 17 CM", text(header, R.id.textViewListHeaderCorsiSvoltiSum));
         assertEquals("CM obiettivo 60 CM", text(header, R.id.textViewListHeaderCorsiSvoltiLsTarget));
         assertEquals("Giorni al prossimo Tonic Setup: 60", text(header, R.id.textViewListHeaderCorsiSvoltiDaysToLifeSetup));
+    }
+
+    @Test
+    public void theCompletedTabStaysWhenTheScreenIsRecreated() {
+        ActivityController<CorsiActivity> controller = Robolectric.buildActivity(CorsiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CorsiActivity.class)).setup();
+        ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        list(controller.get(), R.id.listViewProfiloDataSvolti);
+        CorsiActivity corsi = controller.recreate().get();
+        assertEquals(1, ((TabHost) corsi.findViewById(android.R.id.tabhost)).getCurrentTab());
+        assertEquals(1, ((ViewPager) corsi.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aSecondSearchReplacesTheResultsUnderOneHeader() {
+        list(open(new Intent()), R.id.listViewProfiloData);
+        ActivityController<SearchCorsiResultsActivity> controller = Robolectric.buildActivity(SearchCorsiResultsActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "yo")).setup();
+        ListView list = list(controller.get(), R.id.listViewProfiloData);
+        ListAdapter first = list.getAdapter();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "pesi"));
+        Club.waitFor(() -> list.getAdapter() != first);
+        assertEquals(1, list.getHeaderViewsCount());
+        assertFalse(column(list, R.id.textViewListLabel).contains("Yoga"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -85,6 +87,11 @@ public class DashboardTest {
         assertTrue(pdf(main).contains("Panca piana: 3 serie da 10 ripetizioni"));
         dialog.findViewById(R.id.buttonPlanning).performClick();
         assertTrue(pdf(main).contains("[B-000101]"));
+
+        // With no PDF viewer and no store, the member is told to get a viewer.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        doc.performClick();
+        Club.waitFor(() -> main.getString(R.string.main_aletrdial_pdf_download_app).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -141,6 +148,13 @@ public class DashboardTest {
         started(main, LoginActivity.class);
         assertEquals("Sessione scaduta: accedi di nuovo", ShadowToast.getTextOfLatestToast());
         assertTrue(main.getSharedPreferences("login", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void aMemberWithOnlyAProfileGetsTheDrawer() {
+        Club.user(Club.MEMBER).add("forma", new JsonArray());
+        Club.user(Club.MEMBER).remove("allenamento");
+        assertEquals(Arrays.asList("Profilo", "Prenotazioni", "Scrivi a Tonic", "Informazioni"), drawer(dashboard()));
     }
 
     static MainActivity dashboard() {

@@ -2,6 +2,7 @@ package com.zalveria.mytonic.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -236,12 +237,16 @@ public class DocumentDownloader {
 
         } catch (Exception e) {
             // Any failure, including no installed app able to show PDFs, sends the user to the
-            // store page of a PDF reader.
+            // store page of a PDF reader, where a store is installed.
             Log.w(TAG, "OpenPdf " + e.toString());
             Toast.makeText(activity.getBaseContext(), activity.getBaseContext().getString(R.string.main_aletrdial_pdf_download_app), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.adobe.reader"));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e1) {
+                Log.w(TAG, "OpenPdf " + e1.toString());
+            }
         }
     }
 

@@ -14,7 +14,13 @@ public class MemoryCache {
     public MemoryCache() {
         // The cache is static, so every new instance replaces it and drops cached bitmaps. The
         // static methods need one instance created first.
-        mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                // In KiB, as cacheSize.
+                return bitmap.getByteCount() / 1024;
+            }
+        };
     }
 
     public static void addBitmapToMemoryCache(String key, Bitmap bitmap) {
