@@ -48,7 +48,7 @@ public class AllenamentoActivity extends ActionBarActivity {
     	// From API 11, plain execute() runs tasks one at a time on a shared serial executor, so
     	// the pool executor is named to avoid waiting behind other tasks. executeOnExecutor does
     	// not exist below API 11.
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		new AsyncTaskAllenamento(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0","0");
     	}
     	else {
@@ -60,7 +60,7 @@ public class AllenamentoActivity extends ActionBarActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // on API 18 the action bar shadow is drawn as foreground of the content view
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final View contentView = findViewById(android.R.id.content);
             if (contentView instanceof FrameLayout) {
                 FrameLayout view  = (FrameLayout) contentView;
@@ -131,7 +131,7 @@ public class AllenamentoActivity extends ActionBarActivity {
 		            			
 		            			View notMess = getLayoutInflater().inflate(R.layout.notification_message_on_allenamento, null);
 		            			
-					    		SharedPreferences sharedPreferences = getSharedPreferences("fulldata", 0);
+					    		SharedPreferences sharedPreferences = getSharedPreferences("fulldata", Context.MODE_PRIVATE);
 		            			TextView textView = (TextView)notMess.findViewById(R.id.textViewNotificationMessage);
 		            			// An empty or missing "userMess" shows the default text instead.
 		            			if(sharedPreferences.getString("userMess", "").equals("")) {
@@ -189,7 +189,7 @@ public class AllenamentoActivity extends ActionBarActivity {
 	    				fadeTo14.setStartOffset(0);
 	    				errConnMess.startAnimation(fadeTo14); 
 	    				// 4 is View.INVISIBLE. The banner stays in the frame and keeps its space.
-	    				errConnMess.setVisibility(4);
+	    				errConnMess.setVisibility(View.INVISIBLE);
 	                }
 	            }, 3000);
 			}

@@ -65,7 +65,7 @@ public class ChangePassActivity extends ActionBarActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// on API 18 the action bar shadow is drawn as foreground of the content view
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			final View contentView = findViewById(android.R.id.content);
 			if (contentView instanceof FrameLayout) {
 				FrameLayout view  = (FrameLayout) contentView;
@@ -92,7 +92,7 @@ public class ChangePassActivity extends ActionBarActivity {
 					if(editTextNewPassword.getText().toString().length()>=8) {
 						if(editTextNewPassword.getText().toString().equals(editTextReNewPassword.getText().toString())) {
 						
-					    	if (Build.VERSION.SDK_INT >= 11) {
+					    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					    		// The task receives the old password first and the new one second.
 					    		new AsyncTaskChangePass(ChangePassActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, editTextOldPassword.getText().toString(),editTextNewPassword.getText().toString());
 					    	}
@@ -133,7 +133,7 @@ public class ChangePassActivity extends ActionBarActivity {
     
     	if(cambioPass!=1) {
         		
-			SharedPreferences sharedPreferencesLogin = getSharedPreferences("login", 0);
+			SharedPreferences sharedPreferencesLogin = getSharedPreferences("login", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferencesLogin.edit();
 			editor.putString("token", token);
 			// apply() writes asynchronously, and finish() does not wait for it.
@@ -193,7 +193,7 @@ public class ChangePassActivity extends ActionBarActivity {
 				fadeTo14 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_top_hide);
 				fadeTo14.setStartOffset(0);
 				errConnMess.startAnimation(fadeTo14); 
-				errConnMess.setVisibility(4);
+				errConnMess.setVisibility(View.INVISIBLE);
 			}
 		}, 3000);
 

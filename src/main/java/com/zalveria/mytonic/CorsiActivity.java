@@ -92,7 +92,7 @@ public class CorsiActivity extends FragmentActivity implements TabHost.OnTabChan
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// on API 18 the action bar shadow is drawn as foreground of the content view
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			final View contentView = findViewById(android.R.id.content);
 			if (contentView instanceof FrameLayout) {
 				FrameLayout view  = (FrameLayout) contentView;
@@ -127,7 +127,7 @@ public class CorsiActivity extends FragmentActivity implements TabHost.OnTabChan
 				confirmDel.setPositiveButton("Elimina", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-				    	if (Build.VERSION.SDK_INT >= 11) {
+				    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				    		new AsyncTaskEliminaCrediti(mContext, CorsiActivity.this, parameters[0]).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				    	}
 				    	else {
@@ -174,7 +174,7 @@ public class CorsiActivity extends FragmentActivity implements TabHost.OnTabChan
     	}
 	    	// Both menu resources must contain an item R.id.search. Otherwise findItem returns
 	    	// null and getActionView throws.
-	    	if (Build.VERSION.SDK_INT >= 11) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    		
 	    		 SearchManager searchManager = 
 	    		           (SearchManager) getSystemService(Context.SEARCH_SERVICE);

@@ -137,7 +137,7 @@ public class CorsiPrenotaActivity extends FragmentActivity implements
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// adding the action bar shadow on API 18
-		if (android.os.Build.VERSION.SDK_INT == 18) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View v = findViewById(android.R.id.content);
 			if (v instanceof FrameLayout) {
 				FrameLayout contentFrameLayout = (FrameLayout) v;
@@ -151,7 +151,7 @@ public class CorsiPrenotaActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		//getting credit
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// On API 11+ the parallel executor keeps this from queuing behind other AsyncTasks. It
 			// runs on every resume, so the credit is fetched again after returning from the
 			// recharge screen.
@@ -325,7 +325,7 @@ public class CorsiPrenotaActivity extends FragmentActivity implements
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setHomeButtonEnabled(true);
 		}

@@ -34,7 +34,7 @@ public class DistintiviActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_distintivi);
 		setupActionBar();
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// On API 11+ the parallel executor keeps the task from waiting behind other
 			// AsyncTasks.
 			new AsyncTaskDistintivi(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"0","0");
@@ -47,7 +47,7 @@ public class DistintiviActivity extends ActionBarActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// adding the action bar shadow on API 18
-		if (android.os.Build.VERSION.SDK_INT == 18) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View v = findViewById(android.R.id.content);
 			if (v instanceof FrameLayout) {
 				FrameLayout contentFrameLayout = (FrameLayout) v;
@@ -59,7 +59,7 @@ public class DistintiviActivity extends ActionBarActivity {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}

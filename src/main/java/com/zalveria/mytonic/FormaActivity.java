@@ -55,7 +55,7 @@ public class FormaActivity extends ActionBarActivity {
 		this.ctx = this;
 		setupActionBar();
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new AsyncTaskForma(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"0","0");
 		}else{
 			new AsyncTaskForma(this).execute("0","0");
@@ -66,7 +66,7 @@ public class FormaActivity extends ActionBarActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// adding the action bar shadow on API 18
-		if (android.os.Build.VERSION.SDK_INT == 18) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View v = findViewById(android.R.id.content);
 			if (v instanceof FrameLayout) {
 				FrameLayout contentFrameLayout = (FrameLayout) v;
@@ -78,7 +78,7 @@ public class FormaActivity extends ActionBarActivity {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}
@@ -192,7 +192,7 @@ public class FormaActivity extends ActionBarActivity {
 		MenuInflater inflater = getMenuInflater();
 		// API 14+ gets menu_pdfonly and older versions get menu_pdfonly_ginger. Both must define
 		// action_pdf for the handler below.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			inflater.inflate(R.menu.menu_pdfonly, menu);
 		}else{
 			inflater.inflate(R.menu.menu_pdfonly_ginger, menu);

@@ -63,7 +63,7 @@ public class GoTonicActivity extends ActionBarActivity{
 
 		// Only API level 18 gets the shadow drawable as the content frame's foreground. Every
 		// other level leaves the foreground unset.
-		if(Build.VERSION.SDK_INT == 18){
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2){
 			//////// Add shadow under the ActionBar
 			View v = this.findViewById(android.R.id.content);
 			if(v instanceof FrameLayout){
@@ -79,7 +79,7 @@ public class GoTonicActivity extends ActionBarActivity{
 		MenuInflater menuInflater = null;
 		menuInflater = this.getMenuInflater();
 
-		if (Build.VERSION.SDK_INT >= 14) { // "Ice Cream Sandwich"
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // "Ice Cream Sandwich"
 			menuInflater.inflate(R.menu.menu_refresh, menu);
 		} else { // Prior to "ICS"
 			menuInflater.inflate(R.menu.menu_refresh, menu);

@@ -19,7 +19,7 @@ public class InformazioniActivity extends ActionBarActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View v = findViewById(android.R.id.content);
 			if (v instanceof FrameLayout) {
 				FrameLayout content = (FrameLayout) v;

@@ -93,7 +93,7 @@ public class LoginActivity extends ActionBarActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		if(Build.VERSION.SDK_INT == 18){
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2){
 			//////// Add shadow under the ActionBar
 			View v = this.findViewById(android.R.id.content);
 			if(v instanceof FrameLayout){

@@ -81,7 +81,7 @@ public class MainActivity extends ActionBarActivity {
 
             // From API 11 on, plain execute() runs tasks one at a time on a single thread, so the
             // thread pool is asked for explicitly. Below 11, executeOnExecutor does not exist.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new AsyncTaskGetData(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "1", "0");
             } else {
@@ -90,7 +90,7 @@ public class MainActivity extends ActionBarActivity {
             }
 
         } else
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 new AsyncTaskGetData(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         "0", "0");
             } else {
@@ -227,7 +227,7 @@ public class MainActivity extends ActionBarActivity {
             public void onDrawerClosed(View view) {
                 // getSupportActionBar() is only called from API 14 on. Older devices keep the same title
                 // whether the drawer is open or closed.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     getSupportActionBar().setTitle(R.string.app_name);
                     // Rebuilds the options menu so it reflects the new drawer state.
                     invalidateOptionsMenu();
@@ -238,7 +238,7 @@ public class MainActivity extends ActionBarActivity {
             @SuppressLint("NewApi")
             @Override
             public void onDrawerOpened(View drawerView) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     getSupportActionBar().setTitle(R.string.menu);
                     invalidateOptionsMenu();
                 }
@@ -254,7 +254,7 @@ public class MainActivity extends ActionBarActivity {
      */
     @TargetApi(11)
     private void setupActionBar() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
@@ -271,7 +271,7 @@ public class MainActivity extends ActionBarActivity {
 
         // The shadow foreground is applied only on API 18, and only when the content root is a
         // FrameLayout.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             View v = findViewById(android.R.id.content);
             if (v instanceof FrameLayout) {
                 FrameLayout content = (FrameLayout) v;
@@ -293,7 +293,7 @@ public class MainActivity extends ActionBarActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         // API 14 and above use menu_main. Older devices use menu_main_ginger.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             inflater.inflate(R.menu.menu_main, menu);
         } else {
             inflater.inflate(R.menu.menu_main_ginger, menu);
@@ -314,7 +314,7 @@ public class MainActivity extends ActionBarActivity {
                 // Cleared so the document dialog is refused until the new data arrives through
                 // buildMain.
                 loaded = false;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new AsyncTaskGetData(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             "1", "0");
                 } else {

@@ -37,7 +37,7 @@ public class PayPalPayActivity extends ActionBarActivity {
 		context = this;
 		codice = this.getIntent().getStringExtra("codice");
 		
-		SharedPreferences sharedPreferencesLogin = getSharedPreferences("login", 0);
+		SharedPreferences sharedPreferencesLogin = getSharedPreferences("login", Context.MODE_PRIVATE);
 		token = sharedPreferencesLogin.getString("token", "");
 		user = sharedPreferencesLogin.getString("user", "");  
 		// A literal "+" in a query string is decoded as a space, so it is percent-encoded before
@@ -82,7 +82,7 @@ public class PayPalPayActivity extends ActionBarActivity {
 	     super.onPostCreate(savedInstanceState);
 	     // Only on API level 18 is the action bar shadow drawn as a foreground over the content
 	     // frame.
-	     if(Build.VERSION.SDK_INT == 18){
+	     if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2){
 		     View content = findViewById(android.R.id.content);
 		     if (content instanceof FrameLayout) {
 		             FrameLayout contentView = (FrameLayout) content;

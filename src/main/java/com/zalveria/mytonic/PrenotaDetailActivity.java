@@ -435,7 +435,7 @@ public class PrenotaDetailActivity extends ActionBarActivity implements AdapterV
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View content = findViewById(android.R.id.content);
 			if (content instanceof FrameLayout) {
 				FrameLayout contentView = (FrameLayout) content;

@@ -110,7 +110,7 @@ public class PrenotazioneActivity extends ActionBarActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// The action bar shadow is drawn as the content frame's foreground only on API level 18.
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View v = findViewById(android.R.id.content);
 			if (v instanceof FrameLayout) {
 				FrameLayout content = (FrameLayout) v;

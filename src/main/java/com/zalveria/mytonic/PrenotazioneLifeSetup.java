@@ -58,7 +58,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 
 		// prendo l'elenco dei setup
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			new AsyncTaskElencoSetup((Context) mContext, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
 		} else {
@@ -82,7 +82,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View v = findViewById(android.R.id.content);
 			if (v instanceof FrameLayout) {
 				FrameLayout content = (FrameLayout) v;
@@ -220,7 +220,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 												public void onClick(DialogInterface dialog, int which) {
 
 													//invio la prenotazione del setup selezionato
-													if (Build.VERSION.SDK_INT >= 11) {
+													if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 														// lsCode is read when the button is pressed, so the
 														// code sent is the one from the last row clicked.
@@ -384,7 +384,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 
 		// prendo l'elenco dei setup una volta inserito il setup
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			new AsyncTaskElencoSetup((Context) mContext, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
 		} else {

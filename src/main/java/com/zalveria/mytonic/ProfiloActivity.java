@@ -35,7 +35,7 @@ public class ProfiloActivity extends ActionBarActivity {
 
 		setupActionBar();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			// Both task parameters are passed as "0" on either execution path.
 			new AsyncTaskProfilo(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0", "0");
@@ -48,7 +48,7 @@ public class ProfiloActivity extends ActionBarActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View v = findViewById(android.R.id.content);
 			if (v instanceof FrameLayout) {
 				FrameLayout content = (FrameLayout) v;

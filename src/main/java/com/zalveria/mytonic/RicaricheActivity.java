@@ -160,7 +160,7 @@ public class RicaricheActivity extends ActionBarActivity {
 	    	            intent.putExtra("codice", textViewNameLabel.getTag().toString());
 						// Below API 19 the payment opens in an external browser. The intent built
 						// above is used only from API 19 up.
-						if(android.os.Build.VERSION.SDK_INT  < 19){
+						if(android.os.Build.VERSION.SDK_INT  < android.os.Build.VERSION_CODES.KITKAT){
 							
 	                    	//Construct the URL
 							SharedPreferences sharedPreferencesLogin = getSharedPreferences("login",MODE_PRIVATE);
@@ -198,7 +198,7 @@ public class RicaricheActivity extends ActionBarActivity {
 	        	        			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		                        	// Below API 11 the dialog suggests Firefox, otherwise Chrome.
 		                        	// Each dialog offers a store link, and cancel only closes it.
-		                        	if(android.os.Build.VERSION.SDK_INT  < 11){
+		                        	if(android.os.Build.VERSION.SDK_INT  < android.os.Build.VERSION_CODES.HONEYCOMB){
 			        	        		builder.setMessage(getString(R.string.firefox_needed));
 			        	        		final String storeUrl = "https://play.google.com/store/apps/details?id=org.mozilla.firefox";
 			        	        		builder.setPositiveButton(getString(R.string.firefox), new DialogInterface.OnClickListener() {

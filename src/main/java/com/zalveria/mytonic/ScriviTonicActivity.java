@@ -83,7 +83,7 @@ public class ScriviTonicActivity extends ActionBarActivity {
 					if(!editTextMessaggio.getText().toString().trim().equals("")){
 						// From API 11 the thread pool executor lets this task run alongside other
 						// AsyncTasks instead of queuing behind them on the serial default.
-						if(Build.VERSION.SDK_INT >= 11) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							AsyncTaskInvioMessaggio invioMessaggio = new AsyncTaskInvioMessaggio(mContext, ScriviTonicActivity.this);
 							invioMessaggio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, editTextMessaggio.getText().toString(), "0");
 						} else {
@@ -107,7 +107,7 @@ public class ScriviTonicActivity extends ActionBarActivity {
 				
 				// The library dialog is used from API 11. Older devices get a plain AlertDialog
 				// with the same title, message and buttons.
-				if(Build.VERSION.SDK_INT >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					CustomDialog.Builder builder = new CustomDialog.Builder(mContext, getString(R.string.richiedi_libro_attività), getString(R.string.richiedi_libro_attività_si));
 					builder.negativeText(R.string.richiedi_libro_attività_no);
 					builder.negativeColor(R.color.tonic_lightgrey);
@@ -122,7 +122,7 @@ public class ScriviTonicActivity extends ActionBarActivity {
 						@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 						@Override
 						public void onConfirmClick() {
-							if(Build.VERSION.SDK_INT >= 11) {
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								AsyncTaskInvioMessaggio invioMessaggio = new AsyncTaskInvioMessaggio(mContext, ScriviTonicActivity.this);
 								invioMessaggio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "1");
 							} else {
@@ -144,7 +144,7 @@ public class ScriviTonicActivity extends ActionBarActivity {
 					
 					insertAlert.setPositiveButton(getString(R.string.richiedi_libro_attività_si), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							if(Build.VERSION.SDK_INT >= 11) {
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								AsyncTaskInvioMessaggio invioMessaggio = new AsyncTaskInvioMessaggio(mContext, ScriviTonicActivity.this);
 								invioMessaggio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "1");
 							} else {
@@ -170,7 +170,7 @@ public class ScriviTonicActivity extends ActionBarActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Only on API 18 is the action bar shadow drawn as the foreground of the content frame.
-		if(Build.VERSION.SDK_INT==18){
+		if(Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN_MR2){
 			View view = findViewById(android.R.id.content);
 			if (view instanceof FrameLayout) {
 				FrameLayout frameLayout = (FrameLayout) view;

@@ -59,7 +59,7 @@ public class SearchCorsiResultsActivity extends ActionBarActivity {
 	@Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT==18){
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN_MR2){
         	View view = findViewById(android.R.id.content);
         	if (view instanceof FrameLayout) {
         		FrameLayout frameLayout = (FrameLayout) view;
@@ -79,7 +79,7 @@ public class SearchCorsiResultsActivity extends ActionBarActivity {
 		// results.
 		if ("android.intent.action.SEARCH".equals(intent.getAction())) {
 			String query = intent.getStringExtra("query");
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				AsyncTaskElencoCorsiSearch asyncCorsi = new AsyncTaskElencoCorsiSearch(this);
 				asyncCorsi.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, query);
 			} else {
@@ -158,7 +158,7 @@ public class SearchCorsiResultsActivity extends ActionBarActivity {
 								// accepted because its midnight has passed, while tomorrow or
 								// later shows the wrong-date toast.
 								if(datanow > cal.getTimeInMillis()){
-									if(Build.VERSION.SDK_INT >= 11) {
+									if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										AsyncTaskInvioCorso invioCorso = new AsyncTaskInvioCorso(ctx, null, SearchCorsiResultsActivity.this);
 										invioCorso.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, codiceCorso, fulldata);
 									} else {

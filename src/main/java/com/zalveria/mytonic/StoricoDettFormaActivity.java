@@ -47,7 +47,7 @@ public class StoricoDettFormaActivity extends ActionBarActivity {
 			extraStoricoDett = extras.getString("dettArr");
 		}
 
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AsyncTaskStoricoDettForma async = new AsyncTaskStoricoDettForma(this);
 			async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, extraStoricoDett);
 		} else {
@@ -59,7 +59,7 @@ public class StoricoDettFormaActivity extends ActionBarActivity {
 	@Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT==18){
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.JELLY_BEAN_MR2){
         	View view = findViewById(android.R.id.content);
         	if (view instanceof FrameLayout) {
         		FrameLayout frameLayout = (FrameLayout) view;
@@ -72,7 +72,7 @@ public class StoricoDettFormaActivity extends ActionBarActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {
 		// The up button is enabled only from API 14; older devices get no up navigation here.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}

@@ -44,7 +44,7 @@ public class StoricoFormaActivity extends ActionBarActivity {
 
 		// From API 11, plain execute() runs tasks one at a time on a shared serial executor. The
 		// thread pool lets this load run alongside other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new AsyncTaskGetStoricoForma(this).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "0", "0" });
 		} else {
@@ -59,7 +59,7 @@ public class StoricoFormaActivity extends ActionBarActivity {
 
 		// Only on API 18, the action bar shadow is drawn as the content frame's foreground. If the
 		// content root is not a FrameLayout, nothing is drawn.
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View view = findViewById(android.R.id.content);
 			if (view instanceof FrameLayout) {
 				FrameLayout content = (FrameLayout) view;
@@ -73,7 +73,7 @@ public class StoricoFormaActivity extends ActionBarActivity {
 	private void setupActionBar() {
 		// The Up and home buttons are enabled only from API 14; below that no action bar call is
 		// made.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setHomeButtonEnabled(true);
 		}

@@ -40,7 +40,7 @@ public class StoricoRicaricheActivity extends ActionBarActivity {
 		
 		// From API 11 the thread pool is used so this load does not wait behind other AsyncTasks
 		// on the serial executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new AsyncTaskGetStoricoRicariche(mContext,this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
 					);
 		} else {
@@ -52,7 +52,7 @@ public class StoricoRicaricheActivity extends ActionBarActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);		
 		
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View view = findViewById(android.R.id.content);
 			if (view instanceof FrameLayout) {
 				FrameLayout content = (FrameLayout) view;

@@ -36,7 +36,7 @@ public class StoricoSetupActivity extends ActionBarActivity {
 		mContext = this;				
 		
 		// The thread pool from API 11 keeps this load off the serial default executor.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new AsyncTaskGetStoricoSetup(mContext,this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
 					);
 		} else {
@@ -48,7 +48,7 @@ public class StoricoSetupActivity extends ActionBarActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);		
 		
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			View view = findViewById(android.R.id.content);
 			if (view instanceof FrameLayout) {
 				FrameLayout content = (FrameLayout) view;

@@ -85,7 +85,7 @@ public class VideoListViewAdapter extends ArrayAdapter<VideoVimeoDataClass>{
 		// holds another value, a recycled row starts no new download for its new video.
 		if(mViewHolder.imageViewThumb.getTag() == null || mViewHolder.imageViewThumb.getTag().equals("")){
 			//scarica l'immagine in background
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new AsyncTaskDownloadImageVideoThumb(mViewHolder.imageViewThumb).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, prof.getUrlThumb());
 			}else{
 				new AsyncTaskDownloadImageVideoThumb(mViewHolder.imageViewThumb).execute(prof.getUrlThumb());

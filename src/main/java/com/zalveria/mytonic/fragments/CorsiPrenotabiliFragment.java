@@ -135,7 +135,7 @@ public class CorsiPrenotabiliFragment extends Fragment {
 		// opens unfiltered.
 		super.onDestroy();
 		// Destroy filters
-		SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences("filters", 0);
+		SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences("filters", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorLogin = sharedPreferencesLogin.edit();
 		editorLogin.clear().apply();
 	}
@@ -252,7 +252,7 @@ public class CorsiPrenotabiliFragment extends Fragment {
 	 */
 	public void buildFilterDialog() {
 
-		final SharedPreferences sharedFilters = getActivity().getSharedPreferences("filters", 0);
+		final SharedPreferences sharedFilters = getActivity().getSharedPreferences("filters", Context.MODE_PRIVATE);
 
 		final RelativeLayout rl = (RelativeLayout) inflater.inflate(R.layout.filter_dialog_view, null);
 
@@ -464,7 +464,7 @@ public class CorsiPrenotabiliFragment extends Fragment {
 						// Cancel resets the list and wipes every saved filter choice, not only the
 						// dialog.
 						corsiPrenotabiliListViewadapter.getFilter().filter("");
-						SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences("filters", 0);
+						SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences("filters", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editorLogin = sharedPreferencesLogin.edit();
 
 						editorLogin.clear().apply();
@@ -521,7 +521,7 @@ public class CorsiPrenotabiliFragment extends Fragment {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								corsiPrenotabiliListViewadapter.getFilter().filter("");
 								SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences(
-										"filters", 0);
+										"filters", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editorLogin = sharedPreferencesLogin.edit();
 
 								editorLogin.clear().apply();

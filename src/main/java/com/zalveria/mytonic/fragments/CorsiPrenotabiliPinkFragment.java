@@ -126,7 +126,7 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
 
         // On API 11 and later, execute() runs tasks one after another. The thread pool lets this
         // load run alongside other tasks.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // A filter passed through setFiltro only affects the request if it is set before this
             // method runs.
             if(!"".equals(filtroAttivitaWebServices)) {

@@ -78,7 +78,7 @@ public class AsyncTaskAcquistoPrenotazione extends AsyncTask<String, Void, Boole
 
         // Read on the UI thread before doInBackground builds the query from it. A missing "user"
         // or "token" is sent as an empty string.
-        sharedPreferencesLogin = prenotaDetailActivity.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = prenotaDetailActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
 
         textViewInvioAcquistoRicarica.setText(prenotaDetailActivity.getString(R.string.loading_completando));
 

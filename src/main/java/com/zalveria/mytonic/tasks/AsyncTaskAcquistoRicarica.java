@@ -80,7 +80,7 @@ public class AsyncTaskAcquistoRicarica extends AsyncTask<String, Void, Boolean> 
         frameLayout = (FrameLayout) ricaricheActivity.findViewById(R.id.frameLayoutTransactionLoading);
         frameLayout.setVisibility(View.VISIBLE);
 
-        sharedPreferencesLogin = ricaricheActivity.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = ricaricheActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
 
         textViewInvioAcquistoRicarica.setText(ricaricheActivity.getString(R.string.loading_completando));
     }

@@ -1,5 +1,6 @@
 package com.zalveria.mytonic.tasks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -48,9 +49,9 @@ public class AsyncTaskAllenamento extends AsyncTask<String, Void, List<BasicData
         progressBar = (ProgressBar) allenamentoActivity.findViewById(R.id.progressBarLoading);
         progressBar.setVisibility(View.VISIBLE);
 
-        sharedPreferencesLogin = allenamentoActivity.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = allenamentoActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
         // Both the preference file and the key inside it are named "fulldata".
-        mPrefs = allenamentoActivity.getSharedPreferences("fulldata", 0);
+        mPrefs = allenamentoActivity.getSharedPreferences("fulldata", Context.MODE_PRIVATE);
 
     }
 

@@ -45,7 +45,7 @@ public class AsyncTaskAperturaVideo extends AsyncTask<String, Void, Void> {
         super.onPreExecute();
 
         // Login data is read on the UI thread before the request is built from "user" and "token".
-        datiAutenticazioneUtente = replayActivity.getSharedPreferences("login", 0);
+        datiAutenticazioneUtente = replayActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
     @Override

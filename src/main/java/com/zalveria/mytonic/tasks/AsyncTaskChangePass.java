@@ -1,5 +1,6 @@
 package com.zalveria.mytonic.tasks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class AsyncTaskChangePass extends AsyncTask<String, Void, String> {
         progressBarChangePass = (ProgressBar) changePassActivity.findViewById(R.id.progressBarChangePass);
         progressBarChangePass.setVisibility(View.VISIBLE);
 
-        sharedCred = changePassActivity.getSharedPreferences("login", 0);
+        sharedCred = changePassActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
 
         senderID = "YOUR_GCM_SENDER_ID";
 

@@ -79,8 +79,8 @@ public class AsyncTaskElencoCorsi extends AsyncTask<String, Void, List<CorsiElen
 		if (fragment != null) { act = fragment.getActivity(); } else { act = categoriaFragment.getActivity(); }
 		progressBar = (ProgressBar) act.findViewById(R.id.progressBarLoading);
 		progressBar.setVisibility(ProgressBar.VISIBLE);
-		sharedPreferencesLogin = act.getSharedPreferences("login", 0);
-		mPrefs = act.getSharedPreferences("fullcorsi", 0);
+		sharedPreferencesLogin = act.getSharedPreferences("login", Context.MODE_PRIVATE);
+		mPrefs = act.getSharedPreferences("fullcorsi", Context.MODE_PRIVATE);
 		editor = mPrefs.edit();
 	}
 

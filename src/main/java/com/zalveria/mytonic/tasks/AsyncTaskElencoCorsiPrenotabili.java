@@ -86,8 +86,8 @@ public class AsyncTaskElencoCorsiPrenotabili extends AsyncTask<String, Void, Lis
 		Activity act = fragment.getActivity();
 		progressBar = (ProgressBar) act.findViewById(R.id.progressBarLoadingPrenotabili);
 		progressBar.setVisibility(ProgressBar.VISIBLE);
-		sharedPreferencesLogin = act.getSharedPreferences("login", 0);
-		mPrefs = act.getSharedPreferences("fullcorsipre", 0);
+		sharedPreferencesLogin = act.getSharedPreferences("login", Context.MODE_PRIVATE);
+		mPrefs = act.getSharedPreferences("fullcorsipre", Context.MODE_PRIVATE);
 		editor = mPrefs.edit();
 		
 	}

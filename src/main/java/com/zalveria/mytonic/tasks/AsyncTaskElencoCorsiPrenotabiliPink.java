@@ -86,8 +86,8 @@ public class AsyncTaskElencoCorsiPrenotabiliPink extends AsyncTask<String, Void,
 		Activity act = fragment.getActivity();
 		progressBar = (ProgressBar) act.findViewById(R.id.progressBarLoadingPrenotabiliPink);
 		progressBar.setVisibility(ProgressBar.VISIBLE);
-		sharedPreferencesLogin = act.getSharedPreferences("login", 0);
-		mPrefs = act.getSharedPreferences("fullcorsiprepink", 0);
+		sharedPreferencesLogin = act.getSharedPreferences("login", Context.MODE_PRIVATE);
+		mPrefs = act.getSharedPreferences("fullcorsiprepink", Context.MODE_PRIVATE);
 		editor = mPrefs.edit();
 		
 	}

@@ -77,8 +77,8 @@ public class AsyncTaskElencoCorsiPrenotati extends AsyncTask<Integer, Void, List
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        sharedPreferencesLogin = act.getSharedPreferences("login", 0);
-        mPrefs = act.getSharedPreferences("fullcorsiprenotati", 0);
+        sharedPreferencesLogin = act.getSharedPreferences("login", Context.MODE_PRIVATE);
+        mPrefs = act.getSharedPreferences("fullcorsiprenotati", Context.MODE_PRIVATE);
         editor = mPrefs.edit();
     }
 

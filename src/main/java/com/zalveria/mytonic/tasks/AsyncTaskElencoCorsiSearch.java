@@ -1,6 +1,7 @@
 package com.zalveria.mytonic.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -54,8 +55,8 @@ public class AsyncTaskElencoCorsiSearch extends AsyncTask<String, Void, List<Cor
         progressBar = (ProgressBar) act.findViewById(R.id.progressBarLoading);
         progressBar.setVisibility(View.VISIBLE);
 
-        sharedPreferencesLogin = act.getSharedPreferences("login", 0);
-        mPrefs = act.getSharedPreferences("fullcorsi", 0);
+        sharedPreferencesLogin = act.getSharedPreferences("login", Context.MODE_PRIVATE);
+        mPrefs = act.getSharedPreferences("fullcorsi", Context.MODE_PRIVATE);
         editor = mPrefs.edit();
     }
 

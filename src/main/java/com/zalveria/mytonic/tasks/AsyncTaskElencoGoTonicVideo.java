@@ -78,7 +78,7 @@ public class AsyncTaskElencoGoTonicVideo extends AsyncTask<String, Void, List<Vi
         // The layout must contain this progress bar, since there is no null check.
         progressBar = (ProgressBar) goTonicActivity.findViewById(R.id.progressBarLoading);
         progressBar.setVisibility(View.VISIBLE);
-        sharedPreferencesLogin = goTonicActivity.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = goTonicActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
 
     }
 

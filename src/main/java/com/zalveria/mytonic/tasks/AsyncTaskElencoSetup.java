@@ -67,7 +67,7 @@ public class AsyncTaskElencoSetup  extends AsyncTask<String, Void, Boolean> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        sharedPreferencesLogin = prenotazioneLifeSetup.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = prenotazioneLifeSetup.getSharedPreferences("login", Context.MODE_PRIVATE);
 
         // The layout must contain this progress bar, since there is no null check.
         progressBar = (ProgressBar) prenotazioneLifeSetup.findViewById(R.id.progressBarLoadingPrenTonicSetup);

@@ -52,7 +52,7 @@ public class AsyncTaskEliminaCrediti extends AsyncTask<Void, Void, Boolean> {
         super.onPreExecute();
         progressBar = (ProgressBar) corsiActivity.findViewById(R.id.progressBarLoadingSvolti);
         progressBar.setVisibility(View.VISIBLE);
-        sharedPreferencesLogin = context.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = context.getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zalveria.mytonic.tasks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -105,9 +106,9 @@ public class AsyncTaskGetData extends
 				.findViewById(R.id.imageViewAvatar);
 
 		sharedPreferencesLogin = mainActivity.getSharedPreferences(
-				"login", 0);
+				"login", Context.MODE_PRIVATE);
 		
-		mPrefs = mainActivity.getSharedPreferences("fulldata", 0);
+		mPrefs = mainActivity.getSharedPreferences("fulldata", Context.MODE_PRIVATE);
 
 	}
 
@@ -608,7 +609,7 @@ public class AsyncTaskGetData extends
 
 					// executeOnExecutor exists only from API 11; with the thread pool, the
 					// download need not wait behind other tasks on the default serial executor.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						mAsyncTaskDownloadImage = new AsyncTaskDownloadImage(
 								mainActivity, diskLruImageCache);
 						mAsyncTaskDownloadImage.executeOnExecutor(

@@ -67,7 +67,7 @@ public class AsyncTaskGetRicariche extends
 		super.onPreExecute();
 
 		sharedPreferencesLogin = this.ricaricheActivity.getSharedPreferences(
-				"login", 0);
+				"login", Context.MODE_PRIVATE);
 
 		progressBarTagliRic = (ProgressBar) this.ricaricheActivity
 				.findViewById(R.id.progressBarTagliRicariche);

@@ -1,5 +1,6 @@
 package com.zalveria.mytonic.tasks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -74,8 +75,8 @@ public class AsyncTaskGetStoricoForma extends AsyncTask<String, Void, List<Basic
         progressBarLoading = (ProgressBar) storicoFormaActivity.findViewById(R.id.progressBarLoading);
         linearLayoutData = (LinearLayout) storicoFormaActivity.findViewById(R.id.linearLayoutMain);
         progressBarLoading.setVisibility(View.VISIBLE);
-        sharedPreferencesLogin = storicoFormaActivity.getSharedPreferences("login", 0);
-        mPrefs = storicoFormaActivity.getSharedPreferences("storicoforma", 0);
+        sharedPreferencesLogin = storicoFormaActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
+        mPrefs = storicoFormaActivity.getSharedPreferences("storicoforma", Context.MODE_PRIVATE);
     }
 
     @Override

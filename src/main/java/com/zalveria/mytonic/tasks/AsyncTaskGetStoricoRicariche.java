@@ -65,7 +65,7 @@ public class AsyncTaskGetStoricoRicariche extends AsyncTask<Void, Void, List<Sto
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        sharedPreferencesLogin = storicoRicaricheActivity.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = storicoRicaricheActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
         progressBarTagliRic = (ProgressBar) storicoRicaricheActivity.findViewById(R.id.progressBarStoricoRicariche);
         progressBarTagliRic.setVisibility(View.VISIBLE);
     }

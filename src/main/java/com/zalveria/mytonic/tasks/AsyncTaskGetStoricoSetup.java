@@ -62,7 +62,7 @@ public class AsyncTaskGetStoricoSetup extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        sharedPreferencesLogin = storicoSetupActivity.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = storicoSetupActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
         progressBar = (ProgressBar) storicoSetupActivity.findViewById(R.id.progressBarStoricoSetup);
         progressBar.setVisibility(View.VISIBLE);
     }

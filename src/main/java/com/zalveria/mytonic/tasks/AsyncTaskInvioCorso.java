@@ -73,7 +73,7 @@ public class AsyncTaskInvioCorso extends AsyncTask<String, Void, Boolean> {
             act = searchCorsiResultsActivity;
         progressBar = (ProgressBar) act.findViewById(R.id.progressBarLoading);
         progressBar.setVisibility(View.VISIBLE);
-        sharedPreferencesLogin = act.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = act.getSharedPreferences("login", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class AsyncTaskInvioCorso extends AsyncTask<String, Void, Boolean> {
             default:
                 // The "credito" preferences are wiped after every outcome except logout, whether
                 // the send succeeded or failed.
-                sharedPreferencesCredito = act.getSharedPreferences("credito", 0);
+                sharedPreferencesCredito = act.getSharedPreferences("credito", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorCred = sharedPreferencesCredito.edit();
                 // apply() writes to disk in the background, so this does not block the UI thread.
                 editorCred.clear().apply();

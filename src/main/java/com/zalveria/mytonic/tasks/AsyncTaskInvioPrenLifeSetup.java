@@ -48,7 +48,7 @@ public class AsyncTaskInvioPrenLifeSetup extends AsyncTask<String, Void, Boolean
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        sharedPreferencesLogin = prenotazioneLifeSetup.getSharedPreferences("login", 0);
+        sharedPreferencesLogin = prenotazioneLifeSetup.getSharedPreferences("login", Context.MODE_PRIVATE);
         progressBar = (ProgressBar) prenotazioneLifeSetup.findViewById(R.id.progressBarLoadingPrenTonicSetup);
         progressBar.setVisibility(View.VISIBLE);
     }
