@@ -150,17 +150,17 @@ public class AllenamentoActivity extends ActionBarActivity {
 		            				textView.setBackgroundColor(getResources().getColor(R.color.light_red));
 		            			}        			
 		            			
-				        		AlertDialog.Builder alertDialogPdf = new AlertDialog.Builder(ctx);
-				        		alertDialogPdf.setTitle(getString(R.string.allenamento_alertdial_statocred_title));
-				        		alertDialogPdf.setView(notMess);
-				        		alertDialogPdf.setCancelable(true);
-				        		alertDialogPdf.setNegativeButton(getString(R.string.allenamento_alertdial_statocred_chiudi), new DialogInterface.OnClickListener() { 
+				        		AlertDialog.Builder alertDialogStatoCred = new AlertDialog.Builder(ctx);
+				        		alertDialogStatoCred.setTitle(getString(R.string.allenamento_alertdial_statocred_title));
+				        		alertDialogStatoCred.setView(notMess);
+				        		alertDialogStatoCred.setCancelable(true);
+				        		alertDialogStatoCred.setNegativeButton(getString(R.string.allenamento_alertdial_statocred_chiudi), new DialogInterface.OnClickListener() { 
 				        			@Override
 				        			public void onClick(DialogInterface dialog, int id) {
 				        			dialog.cancel();
 				        			}	
 				        		});
-				        		alertDialogPdf.show();
+				        		alertDialogStatoCred.show();
 		            		}
 		            	}  	
 		            }
@@ -175,20 +175,20 @@ public class AllenamentoActivity extends ActionBarActivity {
 			textView.setText(getString(R.string.conneccionError));
 			textView.setBackgroundColor(getResources().getColor(R.color.notification_error));
 			frameLayoutMain.addView(errConnMess);
-			Animation fadeTo14;
-			fadeTo14 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_top_bottom);
-			fadeTo14.setStartOffset(0);
-			errConnMess.startAnimation(fadeTo14);
+			Animation anim;
+			anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_top_bottom);
+			anim.setStartOffset(0);
+			errConnMess.startAnimation(anim);
 			// With no data the banner stays on screen. With data it slides away after 3000 ms.
 			if(data.size()!=0) {
 				new Handler().postDelayed(new Runnable(){
 	                @Override
 	                public void run() { 
-	    				Animation fadeTo14;
-	    				fadeTo14 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_top_hide);
-	    				fadeTo14.setStartOffset(0);
-	    				errConnMess.startAnimation(fadeTo14); 
-	    				// 4 is View.INVISIBLE. The banner stays in the frame and keeps its space.
+	    				Animation anim;
+	    				anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_top_hide);
+	    				anim.setStartOffset(0);
+	    				errConnMess.startAnimation(anim); 
+	    				// The banner stays in the frame and keeps its space.
 	    				errConnMess.setVisibility(View.INVISIBLE);
 	                }
 	            }, 3000);

@@ -181,18 +181,18 @@ public class ChangePassActivity extends ActionBarActivity {
 		textView.setText(message);
 		textView.setBackgroundColor(getResources().getColor(R.color.notification_error));
 		frameLayoutMain.addView(errConnMess);
-		Animation fadeTo14;
-		fadeTo14 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_top_bottom);
-		fadeTo14.setStartOffset(0);
-		errConnMess.startAnimation(fadeTo14);
+		Animation anim;
+		anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_top_bottom);
+		anim.setStartOffset(0);
+		errConnMess.startAnimation(anim);
 
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() { 
-				Animation fadeTo14;
-				fadeTo14 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_top_hide);
-				fadeTo14.setStartOffset(0);
-				errConnMess.startAnimation(fadeTo14); 
+				Animation anim;
+				anim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_top_hide);
+				anim.setStartOffset(0);
+				errConnMess.startAnimation(anim); 
 				errConnMess.setVisibility(View.INVISIBLE);
 			}
 		}, 3000);

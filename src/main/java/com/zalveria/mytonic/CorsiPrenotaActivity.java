@@ -248,16 +248,16 @@ public class CorsiPrenotaActivity extends FragmentActivity implements
 	 * 900, tab width 300 gives 900 + 150 - 540 = 510. A tab near the left edge gives a negative
 	 * value, which is clamped to 0.
 	 */
-	public void centerTabItem(int postion) {
+	public void centerTabItem(int position) {
 		// This fires onTabChanged, which sets the pager to the page it already shows.
-		mTabHost.setCurrentTab(postion);
+		mTabHost.setCurrentTab(position);
 		final TabWidget tabWidget = mTabHost.getTabWidget();
 		Display display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth(); 
-		// getChildAt returns null outside 0..2, so postion must be a valid tab index.
-		final int leftX = tabWidget.getChildAt(postion).getLeft();
+		// getChildAt returns null outside 0..2, so position must be a valid tab index.
+		final int leftX = tabWidget.getChildAt(position).getLeft();
 		int newX = leftX 
-				+ tabWidget.getChildAt(postion).getWidth() / 2 
+				+ tabWidget.getChildAt(position).getWidth() / 2 
 				- width / 2;
 		if (newX < 0) newX = 0;
 		horizontalScrollView.scrollTo(newX, 0);

@@ -115,22 +115,22 @@ public class GoTonicActivity extends ActionBarActivity{
 	 * hidden. Any exception is printed and swallowed.
 	 */
 	@SuppressLint("NewApi")
-	public void buildListVideo(List<VideoVimeoDataClass> imgSlider, final Boolean conn) {	
+	public void buildListVideo(List<VideoVimeoDataClass> videoList, final Boolean conn) {	
 
 		try{
-			if(imgSlider.size() != 0){
+			if(videoList.size() != 0){
 				final ListView listview = (ListView) findViewById(R.id.listViewVideo);
-				View headerNews = getLayoutInflater().inflate(R.layout.list_basic_header, null);
+				View header = getLayoutInflater().inflate(R.layout.list_basic_header, null);
 
-				TextView textViewListHeader = (TextView)headerNews.findViewById(R.id.textViewListHeader);	
+				TextView textViewListHeader = (TextView)header.findViewById(R.id.textViewListHeader);	
 				textViewListHeader.setText(R.string.vimeovideo_title);
 
-				VideoListViewAdapter adapter = new VideoListViewAdapter(this, R.layout.list_video_row, imgSlider);
+				VideoListViewAdapter adapter = new VideoListViewAdapter(this, R.layout.list_video_row, videoList);
 				// This method runs again on every refresh, so the header is added only once.
 				// addHeaderView also has to come before setAdapter, which older ListView versions
 				// require.
 				if(listview.getHeaderViewsCount() == 0){
-					listview.addHeaderView(headerNews, null, false);
+					listview.addHeaderView(header, null, false);
 				}
 				listview.setAdapter(adapter);
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -180,7 +180,7 @@ public class GoTonicActivity extends ActionBarActivity{
 
 				// The banner hides after 3000 ms only when rows were shown. With an empty list it
 				// stays visible.
-				if(imgSlider.size() != 0){
+				if(videoList.size() != 0){
 					final Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						public void run() {
@@ -199,7 +199,7 @@ public class GoTonicActivity extends ActionBarActivity{
 					}, 3000);
 				}
 			}
-			if(conn && imgSlider.size() == 0 && findViewById(R.id.textViewNotificationHeader) == null){
+			if(conn && videoList.size() == 0 && findViewById(R.id.textViewNotificationHeader) == null){
 				FrameLayout frameLayoutMain = (FrameLayout) findViewById(R.id.frameLayoutVideo);		
 				final View errConnMess = getLayoutInflater().inflate(R.layout.notificatrion_header, null);
 

@@ -44,7 +44,7 @@ public class LoginActivity extends ActionBarActivity {
 
 	EditText editTextUsername,editTextPassword;
 	Button buttonLogin;
-	Button buttonFrogottenPass;
+	Button buttonForgottenPass;
 	AlertDialog.Builder alertDialogReqNewPass;
 	AlertDialog dialogReqNewPass;
 	Context ctx;
@@ -85,7 +85,7 @@ public class LoginActivity extends ActionBarActivity {
 		editTextPassword.setTypeface(Typeface.DEFAULT);
 		editTextPassword.setTransformationMethod(new PasswordTransformationMethod());
 		buttonLogin = (Button) findViewById(R.id.buttonLogin);
-		buttonFrogottenPass = (Button) findViewById(R.id.buttonRequestPass);
+		buttonForgottenPass = (Button) findViewById(R.id.buttonRequestPass);
 	}
 
 	@SuppressLint("NewApi")
@@ -145,7 +145,7 @@ public class LoginActivity extends ActionBarActivity {
 				}
 			});
 
-			buttonFrogottenPass.setOnClickListener(new View.OnClickListener() {
+			buttonForgottenPass.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The dialog layout is inflated fresh on each tap and replaces the field.
@@ -259,7 +259,7 @@ public class LoginActivity extends ActionBarActivity {
 	 * Dismisses the dialog if one exists, then shows a banner in notification_message colour for
 	 * 7000 ms, longer than the 3000 ms used for errors.
 	 */
-	public void reqNewPassSuccess(String errorMsg){
+	public void reqNewPassSuccess(String message){
 		if(dialogReqNewPass != null){
 			dialogReqNewPass.dismiss();
 		}
@@ -269,7 +269,7 @@ public class LoginActivity extends ActionBarActivity {
 		final View connMess = getLayoutInflater().inflate(R.layout.notificatrion_header, null);
 
 		TextView textView = (TextView) connMess.findViewById(R.id.textViewNotificationHeader);
-		textView.setText(errorMsg);
+		textView.setText(message);
 		textView.setBackgroundColor(getResources().getColor(R.color.notification_message));
 
 		frameLayoutMain.addView(connMess);
@@ -291,7 +291,7 @@ public class LoginActivity extends ActionBarActivity {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {					
 	}
 

@@ -133,8 +133,8 @@ public class MainActivity extends ActionBarActivity {
         imageButtonDist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentAddCred = new Intent(MainActivity.this, DistintiviActivity.class);
-                startActivity(intentAddCred);
+                Intent intentDist = new Intent(MainActivity.this, DistintiviActivity.class);
+                startActivity(intentDist);
             }
         });
 
@@ -143,8 +143,8 @@ public class MainActivity extends ActionBarActivity {
         imageButtonScrivi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentAddCred = new Intent(MainActivity.this, ScriviTonicActivity.class);
-                startActivity(intentAddCred);
+                Intent intentScrivi = new Intent(MainActivity.this, ScriviTonicActivity.class);
+                startActivity(intentScrivi);
             }
         });
 
@@ -153,8 +153,8 @@ public class MainActivity extends ActionBarActivity {
         imageButtonRicarica.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentAddCred = new Intent(MainActivity.this, RicaricheActivity.class);
-                startActivity(intentAddCred);
+                Intent intentRicarica = new Intent(MainActivity.this, RicaricheActivity.class);
+                startActivity(intentRicarica);
             }
         });
 
@@ -204,8 +204,8 @@ public class MainActivity extends ActionBarActivity {
         linearLayoutAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentAddCred = new Intent(MainActivity.this, AllenamentoActivity.class);
-                startActivity(intentAddCred);
+                Intent intentAllenamento = new Intent(MainActivity.this, AllenamentoActivity.class);
+                startActivity(intentAllenamento);
             }
         });
     }
@@ -252,7 +252,7 @@ public class MainActivity extends ActionBarActivity {
     /**
      * Although annotated for API 11, the home button is only enabled from API 14 on.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setupActionBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

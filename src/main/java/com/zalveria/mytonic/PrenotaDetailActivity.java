@@ -183,7 +183,7 @@ public class PrenotaDetailActivity extends ActionBarActivity implements AdapterV
 			ActionBar actionBar = getSupportActionBar(); 
 			
 			actionBar.setBackgroundDrawable(new ColorDrawable((Color.parseColor(color.substring(0,9)))));
-			((LinearLayout) linearLayoutColor).setBackgroundColor(Color.parseColor(color.substring(0,9)));			
+			linearLayoutColor.setBackgroundColor(Color.parseColor(color.substring(0,9)));			
 			}
 
 		TextView textViewHeader = (TextView) findViewById(R.id.textViewHeaderDetails);

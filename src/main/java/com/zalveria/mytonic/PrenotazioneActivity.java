@@ -61,39 +61,39 @@ public class PrenotazioneActivity extends ActionBarActivity {
 				// The TextView tag holds the row's index in R.array.gestione_prenotazione, set in
 				// getView. The switch dispatches on that index, not on the click position, so the
 				// array order must match cases 0 to 4.
-				String elemPos = (String) textViewElement.getTag().toString();
+				String elemPos = textViewElement.getTag().toString();
 				
 				switch(Integer.parseInt(elemPos)){
 				case 0:
-					Intent intent0 = new Intent(PrenotazioneActivity.this, CorsiPrenotaActivity.class);
+					Intent intentPrenotabili = new Intent(PrenotazioneActivity.this, CorsiPrenotaActivity.class);
 					// The "position" extra selects which list CorsiPrenotaActivity shows: "",
 					// "pink" or "prenotati". Each course list also gets the incoming filter
 					// unchanged.
-					intent0.putExtra("position", "");
-					intent0.putExtra("filtro", filtroAttivita);
-					startActivity(intent0);
+					intentPrenotabili.putExtra("position", "");
+					intentPrenotabili.putExtra("filtro", filtroAttivita);
+					startActivity(intentPrenotabili);
 					break;
 				case 1:
-					Intent intent1 = new Intent(PrenotazioneActivity.this, CorsiPrenotaActivity.class);
-					intent1.putExtra("position", "pink");
-					intent1.putExtra("filtro", filtroAttivita);
-					startActivity(intent1);
+					Intent intentPink = new Intent(PrenotazioneActivity.this, CorsiPrenotaActivity.class);
+					intentPink.putExtra("position", "pink");
+					intentPink.putExtra("filtro", filtroAttivita);
+					startActivity(intentPink);
 					break;
 				case 2://case 2 per le ricariche
-					Intent intent2 = new Intent(PrenotazioneActivity.this, RicaricheActivity.class);
-					startActivity(intent2);
+					Intent intentRicariche = new Intent(PrenotazioneActivity.this, RicaricheActivity.class);
+					startActivity(intentRicariche);
 					break;
 					
 				case 3://case 3 per i tonic che ho prenotato
-					Intent intent3 = new Intent(PrenotazioneActivity.this, CorsiPrenotaActivity.class);
-					intent3.putExtra("position", "prenotati");
-					intent3.putExtra("filtro", filtroAttivita);
-					startActivity(intent3);
+					Intent intentPrenotati = new Intent(PrenotazioneActivity.this, CorsiPrenotaActivity.class);
+					intentPrenotati.putExtra("position", "prenotati");
+					intentPrenotati.putExtra("filtro", filtroAttivita);
+					startActivity(intentPrenotati);
 					break;
 
 				case 4:
-					Intent intent5 = new Intent(PrenotazioneActivity.this, PrenotazioneLifeSetup.class);
-					startActivity(intent5);
+					Intent intentLifeSetup = new Intent(PrenotazioneActivity.this, PrenotazioneLifeSetup.class);
+					startActivity(intentLifeSetup);
 					break;
 					
 				default :
@@ -125,11 +125,11 @@ public class PrenotazioneActivity extends ActionBarActivity {
 	 */
 	public class PrenotazioniTypeDataClass {
 		String name;
-		Integer postion;
+		Integer position;
 
-	    public PrenotazioniTypeDataClass(String name,Integer postion){
+	    public PrenotazioniTypeDataClass(String name,Integer position){
 	        this.name=name;
-	        this.postion=postion;
+	        this.position=position;
 	    }
 
 		public String getName() {
@@ -140,12 +140,12 @@ public class PrenotazioneActivity extends ActionBarActivity {
 			this.name = name;
 		}
 
-		public Integer getPostion() {
-			return postion;
+		public Integer getPosition() {
+			return position;
 		}
 
-		public void setPostion(Integer postion) {
-			this.postion = postion;
+		public void setPosition(Integer position) {
+			this.position = position;
 		}
 	}
 	
@@ -204,11 +204,11 @@ public class PrenotazioneActivity extends ActionBarActivity {
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			PrenotazioniTypeDataClass prof = mList.get(position);
+			PrenotazioniTypeDataClass item = mList.get(position);
 
 			// Rows with index 5 or more are greyed. This matches the switch, where such indexes
 			// fall to default and only show the "soon available" toast.
-			if(prof.getPostion() >= 5){
+			if(item.getPosition() >= 5){
 
 				mViewHolder.textViewLabel.setTextColor(Color.GRAY);
 
@@ -217,11 +217,11 @@ public class PrenotazioneActivity extends ActionBarActivity {
 				mViewHolder.textViewLabel.setTextColor(Color.BLACK);
 			}
 
-			mViewHolder.textViewLabel.setText(prof.getName());
+			mViewHolder.textViewLabel.setText(item.getName());
 
 			// This tag is on the label TextView, separate from the row's tag, which holds the
 			// ViewHolder. onItemClick reads this one back.
-			mViewHolder.textViewLabel.setTag(prof.getPostion());
+			mViewHolder.textViewLabel.setTag(item.getPosition());
 
 			return convertView;
 		}	

@@ -60,9 +60,9 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-			new AsyncTaskElencoSetup((Context) mContext, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
+			new AsyncTaskElencoSetup(mContext, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
 		} else {
-			new AsyncTaskElencoSetup((Context) mContext, this).execute();
+			new AsyncTaskElencoSetup(mContext, this).execute();
 		}
 
 		//button per gli storici
@@ -197,14 +197,14 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 
 										if(view.findViewById(R.id.textViewListLabel) != null && !lsCode.equals("")){
 
-											AlertDialog.Builder alertDialogReqNewPass = new AlertDialog.Builder(mContext);
+											AlertDialog.Builder alertDialogPrenSetup = new AlertDialog.Builder(mContext);
 
-											alertDialogReqNewPass.setTitle(getString(R.string.dialog_book_lifesetup_title));
-											alertDialogReqNewPass.setMessage(getString(R.string.dialog_book_lifesetup_text)+String.format(getString(R.string.dialog_book_lifesetup_text_summary_istr), mlsSezioni.getLabel()[0], spinner.getSelectedItem())+view.findViewById(R.id.textViewListValue).getTag().toString());
+											alertDialogPrenSetup.setTitle(getString(R.string.dialog_book_lifesetup_title));
+											alertDialogPrenSetup.setMessage(getString(R.string.dialog_book_lifesetup_text)+String.format(getString(R.string.dialog_book_lifesetup_text_summary_istr), mlsSezioni.getLabel()[0], spinner.getSelectedItem())+view.findViewById(R.id.textViewListValue).getTag().toString());
 
-											alertDialogReqNewPass.setCancelable(true);
+											alertDialogPrenSetup.setCancelable(true);
 
-											alertDialogReqNewPass.setNegativeButton(getString(R.string.main_alertdialog_annulla), new DialogInterface.OnClickListener() {
+											alertDialogPrenSetup.setNegativeButton(getString(R.string.main_alertdialog_annulla), new DialogInterface.OnClickListener() {
 
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
@@ -214,7 +214,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 												}
 											});
 
-											alertDialogReqNewPass.setPositiveButton(getString(R.string.button_prenota), new DialogInterface.OnClickListener() {
+											alertDialogPrenSetup.setPositiveButton(getString(R.string.button_prenota), new DialogInterface.OnClickListener() {
 
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
@@ -224,15 +224,15 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 
 														// lsCode is read when the button is pressed, so the
 														// code sent is the one from the last row clicked.
-														new AsyncTaskInvioPrenLifeSetup((Context) mContext, PrenotazioneLifeSetup.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lsCode);	
+														new AsyncTaskInvioPrenLifeSetup(mContext, PrenotazioneLifeSetup.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, lsCode);	
 													} else {
-														new AsyncTaskInvioPrenLifeSetup((Context) mContext, PrenotazioneLifeSetup.this).execute(lsCode);
+														new AsyncTaskInvioPrenLifeSetup(mContext, PrenotazioneLifeSetup.this).execute(lsCode);
 													}
 
 												}
 											});
 
-											alertDialogReqNewPass.show();
+											alertDialogPrenSetup.show();
 
 										}
 
@@ -248,7 +248,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 								stickyList.setAdapter(new LifeSetupListViewAdapter(mContext, R.layout.list_life_setup, new ArrayList<LsFullDates>()));
 
 								FrameLayout frameLayoutMain = (FrameLayout) findViewById(R.id.frameLayoutMessage);
-								View errConnMess = (View) getLayoutInflater().inflate(R.layout.notificatrion_header, null);
+								View errConnMess = getLayoutInflater().inflate(R.layout.notificatrion_header, null);
 								TextView textView = (TextView) errConnMess.findViewById(R.id.textViewNotificationHeader);
 								textView.setText(getString(R.string.elenco_tonic_setup_vuoto));
 								textView.setBackgroundColor(getResources().getColor(R.color.notification_warning));
@@ -272,7 +272,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 					if(findViewById(R.id.textViewNotificationHeader) == null){
 						final FrameLayout frameLayoutMain = (FrameLayout) findViewById(R.id.frameLayoutMessage);
 
-						View errConnMess = (View) getLayoutInflater().inflate(R.layout.notificatrion_header, null);
+						View errConnMess = getLayoutInflater().inflate(R.layout.notificatrion_header, null);
 						TextView textView = (TextView) errConnMess.findViewById(R.id.textViewNotificationHeader);
 						textView.setText(getString(R.string.elenco_istruttori_vuoto));
 						textView.setBackgroundColor(getResources().getColor(R.color.notification_warning));
@@ -299,7 +299,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 
 		if(findViewById(R.id.textViewNotificationHeader) == null){
 			FrameLayout frameLayoutMain = (FrameLayout) findViewById(R.id.frameLayoutMessage);
-			View errConnMess = (View) getLayoutInflater().inflate(R.layout.notificatrion_header, null);
+			View errConnMess = getLayoutInflater().inflate(R.layout.notificatrion_header, null);
 			TextView textView = (TextView) errConnMess.findViewById(R.id.textViewNotificationHeader);
 			textView.setText(messaggio);
 			textView.setBackgroundColor(getResources().getColor(R.color.notification_error));
@@ -313,9 +313,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 	 * valido must not be null, because comparing it with 1 unboxes it. 1 gives a green title and
 	 * anything else red. Below Honeycomb a plain AlertDialog shows the message without colour.
 	 */
-	public void insertResult(Integer valido, String messsaggioRes){
-
-		final String mess = messsaggioRes;
+	public void insertResult(Integer valido, String messaggioRes){
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 
@@ -338,7 +336,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 			TextView textView = (TextView) view
 					.findViewById(R.id.custom_title_dialog);
 			textView.setTextColor(colorWarning);
-			textView.setText(mess);
+			textView.setText(messaggioRes);
 
 			customDialogRes.setCustomTitle(view);
 
@@ -362,7 +360,7 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 
 			AlertDialog.Builder insertAlertRes = new AlertDialog.Builder(mContext);
 
-			insertAlertRes.setMessage(mess);
+			insertAlertRes.setMessage(messaggioRes);
 			insertAlertRes.setCancelable(true);
 
 
@@ -386,9 +384,9 @@ public class PrenotazioneLifeSetup extends ActionBarActivity {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
-			new AsyncTaskElencoSetup((Context) mContext, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
+			new AsyncTaskElencoSetup(mContext, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
 		} else {
-			new AsyncTaskElencoSetup((Context) mContext, this).execute();
+			new AsyncTaskElencoSetup(mContext, this).execute();
 		}
 
 	}

@@ -94,7 +94,7 @@ public class ProfiloActivity extends ActionBarActivity {
 		// can appear.
 		if(list.size() != 0){
 
-			View header = (View) getLayoutInflater().inflate(R.layout.list_basic_header, null);
+			View header = getLayoutInflater().inflate(R.layout.list_basic_header, null);
 			TextView textViewHeader = (TextView) header.findViewById(R.id.textViewListHeader);
 			textViewHeader.setText(R.string.profilo_text_header);
 
@@ -129,16 +129,16 @@ public class ProfiloActivity extends ActionBarActivity {
 			//setto i messaggi di errore
 			final FrameLayout frameLayoutMain = (FrameLayout) findViewById(R.id.frameLayoutProfilo);
 
-			final View errConnMess = (View) getLayoutInflater().inflate(R.layout.notificatrion_header, null);
+			final View errConnMess = getLayoutInflater().inflate(R.layout.notificatrion_header, null);
 			TextView textView = (TextView) errConnMess.findViewById(R.id.textViewNotificationHeader);
 			textView.setText(getString(R.string.conneccionError));
 			textView.setBackgroundColor(getResources().getColor(R.color.notification_error));
 
 			frameLayoutMain.addView(errConnMess);
 
-			Animation a1 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_top_bottom);
-			a1.setStartOffset(0);
-			errConnMess.startAnimation(a1);
+			Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_top_bottom);
+			animation.setStartOffset(0);
+			errConnMess.startAnimation(animation);
 
 			// The offline banner hides after 3000 ms only when there is data to show. With an
 			// empty list it stays.
@@ -149,9 +149,9 @@ public class ProfiloActivity extends ActionBarActivity {
 					@Override
 					public void run() {
 
-						Animation a1 = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_top_hide);
-						a1.setStartOffset(0);
-						errConnMess.startAnimation(a1);
+						Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_top_hide);
+						animation.setStartOffset(0);
+						errConnMess.startAnimation(animation);
 						// INVISIBLE rather than GONE keeps the banner's space in the layout.
 						errConnMess.setVisibility(View.INVISIBLE);
 

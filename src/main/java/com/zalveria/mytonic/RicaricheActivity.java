@@ -284,11 +284,11 @@ public class RicaricheActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * reaload selects the dialog title. Credit is fetched again only when it is true.
+	 * reload selects the dialog title. Credit is fetched again only when it is true.
 	 */
-	public void reloadCredito(String message, Boolean reaload){
+	public void reloadCredito(String message, Boolean reload){
 		String title = "";
-		if(reaload)
+		if(reload)
 			title = getString(R.string.loading_completato_success);	        			
      	else
      		title = getString(R.string.loading_completato_fail);
@@ -304,7 +304,7 @@ public class RicaricheActivity extends ActionBarActivity {
 		customDialogRes.show();
     	
     	//Update credito
-        if(reaload){
+        if(reload){
 			if(android.os.Build.VERSION.SDK_INT  >= android.os.Build.VERSION_CODES.HONEYCOMB)
 	        	new AsyncTaskGetCredito(mContext, null, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else

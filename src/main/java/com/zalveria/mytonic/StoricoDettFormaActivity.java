@@ -89,14 +89,14 @@ public class StoricoDettFormaActivity extends ActionBarActivity {
 	 * Called with the loaded items and whether the connection worked. An empty list builds no list
 	 * or grid.
 	 */
-	public void buildProfilo(List distintiviList, Boolean conn){
+	public void buildProfilo(List list, Boolean conn){
 
-		if(distintiviList.size()!=0){
+		if(list.size()!=0){
 			View header = getLayoutInflater().inflate(R.layout.list_basic_header, null);
 			TextView textViewHeader = (TextView)header.findViewById(R.id.textViewListHeader);
 			textViewHeader.setText(R.string.forma_text_header);
 
-			BasicListViewAdapter adapter = new BasicListViewAdapter(this, R.layout.list_basic_row, distintiviList);
+			BasicListViewAdapter adapter = new BasicListViewAdapter(this, R.layout.list_basic_row, list);
 			
 			// layouts without the list view show the data in a grid instead
 			listview= (ListView)findViewById(R.id.listViewProfiloData);
@@ -127,19 +127,19 @@ public class StoricoDettFormaActivity extends ActionBarActivity {
 			textView.setBackgroundColor(getResources().getColor(R.color.notification_error));
 			frameLayoutMain.addView(errConnMess);
 
-			Animation pushUp = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_top_bottom);
-			pushUp.setStartOffset(0);
-			errConnMess.startAnimation(pushUp);
+			Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_top_bottom);
+			animation.setStartOffset(0);
+			errConnMess.startAnimation(animation);
 
 			// The banner slides away after 3000 ms only when items exist. With an empty list it
 			// stays as the only content.
-			if(distintiviList.size()!=0){
+			if(list.size()!=0){
 				new Handler().postDelayed(
 						new Runnable() {
 							public void run() {
-								Animation pushDown = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_top_hide);
-								pushDown.setStartOffset(0);
-								errConnMess.startAnimation(pushDown);
+								Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.slide_bottom_top_hide);
+								animation.setStartOffset(0);
+								errConnMess.startAnimation(animation);
 								errConnMess.setVisibility(View.INVISIBLE);
 							}
 						}, 3000);

@@ -89,9 +89,9 @@ public class StoricoFormaActivity extends ActionBarActivity {
 	public void buildStoricoForma(final List list, Boolean conn, Integer valido) {
 		if (list.size() != 0) {
 			
-			View textViewHeader = getLayoutInflater().inflate(R.layout.list_basic_header, null);
-			TextView headerTargetA = (TextView) textViewHeader.findViewById(R.id.textViewListHeader);
-			headerTargetA.setText(R.string.forma_text_footer);
+			View header = getLayoutInflater().inflate(R.layout.list_basic_header, null);
+			TextView textViewHeader = (TextView) header.findViewById(R.id.textViewListHeader);
+			textViewHeader.setText(R.string.forma_text_footer);
 			
 			final BasicListViewAdapterStoricoSDF arrayAdapter = new BasicListViewAdapterStoricoSDF(
 					this, R.layout.list_basic_row, list);
@@ -107,7 +107,7 @@ public class StoricoFormaActivity extends ActionBarActivity {
 				gridView.setAdapter(arrayAdapter);
 				
 			} else {
-				listview.addHeaderView(textViewHeader);
+				listview.addHeaderView(header);
 				listview.setAdapter(arrayAdapter);
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -147,10 +147,10 @@ public class StoricoFormaActivity extends ActionBarActivity {
 					R.color.notification_error));
 			frameLayoutMain.addView(errConnMess);
 
-			Animation animation2 = AnimationUtils.loadAnimation(getBaseContext(),
+			Animation animation = AnimationUtils.loadAnimation(getBaseContext(),
 					R.anim.slide_top_bottom);
-			animation2.setStartOffset(0);
-			errConnMess.startAnimation(animation2);
+			animation.setStartOffset(0);
+			errConnMess.startAnimation(animation);
 
 			// With rows underneath, the banner slides away after 3000 ms. INVISIBLE keeps its
 			// space in the frame. With no rows it stays shown.
@@ -182,10 +182,10 @@ public class StoricoFormaActivity extends ActionBarActivity {
 					R.color.notification_message));
 			frameLayoutMain.addView(errConnMess);
 
-			Animation animation2 = AnimationUtils.loadAnimation(getBaseContext(),
+			Animation animation = AnimationUtils.loadAnimation(getBaseContext(),
 					R.anim.slide_top_bottom);
-			animation2.setStartOffset(0);
-			errConnMess.startAnimation(animation2);
+			animation.setStartOffset(0);
+			errConnMess.startAnimation(animation);
 
 			if (list.size() != 0) {
 

@@ -119,9 +119,9 @@ public class StoricoRicaricheActivity extends ActionBarActivity {
 				textView.setBackgroundColor(getResources().getColor(R.color.notification_error));	
 				    frameLayoutMain.addView(errConnMess);
 				
-				    Animation animation2 = AnimationUtils.loadAnimation(mContext, R.anim.slide_top_bottom);
-				    animation2.setStartOffset(0);
-				    errConnMess.startAnimation(animation2);
+				    Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.slide_top_bottom);
+				    animation.setStartOffset(0);
+				    errConnMess.startAnimation(animation);
 				    
 				    if(arrStoricoRicariche.size()!=0) {
 				        //dopo solo 3 secondi tolgo la barra notifiche	    	

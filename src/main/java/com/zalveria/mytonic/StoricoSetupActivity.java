@@ -97,9 +97,9 @@ public class StoricoSetupActivity extends ActionBarActivity {
 				textView.setBackgroundColor(getResources().getColor(R.color.notification_error));	
 				    frameLayoutMain.addView(errConnMess);
 				
-				    Animation animation2 = AnimationUtils.loadAnimation(mContext, R.anim.slide_top_bottom);
-				    animation2.setStartOffset(0);
-				    errConnMess.startAnimation(animation2);
+				    Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.slide_top_bottom);
+				    animation.setStartOffset(0);
+				    errConnMess.startAnimation(animation);
 				    
 				    if(setup != null && setup.getSetup().size()!=0) {
 				        //dopo solo 3 secondi tolgo la barra notifiche	    	
