@@ -57,7 +57,7 @@ public class AsyncTaskAcquistoPrenotazione extends AsyncTask<String, Void, Boole
     SharedPreferences.Editor editor;
     Context context;
     FrameLayout frameLayout;
-    TextView textViewInvioAcquistoRicarica;
+    TextView textViewInvioAcquistoPrenotazione;
     int modPay;
 
     public AsyncTaskAcquistoPrenotazione(Context context, PrenotaDetailActivity prenotaDetailActivity, int modPay) {
@@ -71,7 +71,7 @@ public class AsyncTaskAcquistoPrenotazione extends AsyncTask<String, Void, Boole
     protected void onPreExecute() {
         super.onPreExecute();
 
-        textViewInvioAcquistoRicarica = (TextView) prenotaDetailActivity.findViewById(R.id.textViewInvioAcquistoPrenotazione);
+        textViewInvioAcquistoPrenotazione = (TextView) prenotaDetailActivity.findViewById(R.id.textViewInvioAcquistoPrenotazione);
 
         frameLayout = (FrameLayout) prenotaDetailActivity.findViewById(R.id.frameLayoutTransactionLoading);
         frameLayout.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class AsyncTaskAcquistoPrenotazione extends AsyncTask<String, Void, Boole
         // or "token" is sent as an empty string.
         sharedPreferencesLogin = prenotaDetailActivity.getSharedPreferences("login", Context.MODE_PRIVATE);
 
-        textViewInvioAcquistoRicarica.setText(prenotaDetailActivity.getString(R.string.loading_completando));
+        textViewInvioAcquistoPrenotazione.setText(prenotaDetailActivity.getString(R.string.loading_completando));
 
         // Raises the loading overlay above its sibling views so it covers the screen while the
         // purchase runs.

@@ -71,9 +71,9 @@ public class AsyncTaskAperturaVideo extends AsyncTask<String, Void, Void> {
             HttpEntity risposta = responseStreamRispostaWebServices.getEntity();
             streamRispostaWebServices = risposta.getContent();
 
-        } catch (Exception _e) {
+        } catch (Exception e) {
             // Failures are only logged; the activity receives no signal either way.
-            Log.e("log_tag", "Error in http connection " + _e.toString());
+            Log.e("log_tag", "Error in http connection " + e.toString());
 
         }
 

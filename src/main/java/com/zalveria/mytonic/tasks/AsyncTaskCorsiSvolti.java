@@ -178,9 +178,9 @@ public class AsyncTaskCorsiSvolti extends AsyncTask<String, Void, List<CorsiSvol
         String credMotConq = "", credModTarg = "", daysToLifeSetup = "";
 		// The credits and the days to the next life setup come from the "fulldata" report. A JSON
 		// error leaves the values not yet read empty.
-		SharedPreferences getDate = act.getSharedPreferences("fulldata", Context.MODE_PRIVATE); 
+		SharedPreferences fullDataPrefs = act.getSharedPreferences("fulldata", Context.MODE_PRIVATE); 
         try {
-			JSONObject 	jsonObject = new JSONObject(getDate.getString("fulldata", ""));
+			JSONObject 	jsonObject = new JSONObject(fullDataPrefs.getString("fulldata", ""));
 			JSONArray 	jsonArray = jsonObject.getJSONArray(Constants.TAG_ALLENAMENTO);
 		
 			for (int n = 0; n < jsonArray.length(); n++)

@@ -118,15 +118,15 @@ public class AsyncTaskDownloadDoc extends AsyncTask<String, Void, Boolean> {
         }
 
     	try {
-    		OutputStream f = new FileOutputStream(file);
-    		byte[] ch = new byte[4096];
-    		int len1;
+    		OutputStream outputStream = new FileOutputStream(file);
+    		byte[] buffer = new byte[4096];
+    		int len;
     		// read returns -1 at the end of the stream, which the > 0 test also stops on.
-    		while ((len1 = inputStream.read(ch)) > 0)
+    		while ((len = inputStream.read(buffer)) > 0)
     		{
-    			f.write(ch, 0, len1);
+    			outputStream.write(buffer, 0, len);
     		}
-    		f.close();
+    		outputStream.close();
         }
         catch (Exception e) {
             Log.e("log_tag", e.toString());

@@ -49,14 +49,14 @@ public class AsyncTaskDownloadImage extends AsyncTask<String, Void, Bitmap> {
     	
     	urldisplayNoSpace = urldisplay;
     	
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
         	HttpClient httpClient = Utils.createHttpClient();
         	HttpPost httpPost = new HttpPost(urldisplayNoSpace);
         	HttpResponse response = httpClient.execute(httpPost);
 	        HttpEntity entity = response.getEntity();
 	        InputStream in = entity.getContent();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             
             // The cache key is built from the raw param, before the %20 replacement. For example,
             // "a/b/My Photo.png" gives "my_photo".
@@ -67,14 +67,14 @@ public class AsyncTaskDownloadImage extends AsyncTask<String, Void, Bitmap> {
             imgDiskCache = imgDiskCache.toLowerCase();
 
             // Save image to disk cache
-            diskLruImageCache.put(imgDiskCache, mIcon11);
+            diskLruImageCache.put(imgDiskCache, bitmap);
             
         } catch (Exception e)
         {
         	// Any exception falls back to the launcher icon, so a bitmap is still returned.
-        	mIcon11 = BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.ic_launcher);
+        	bitmap = BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.ic_launcher);
         }
-        return mIcon11;
+        return bitmap;
     }
     
     protected void onPostExecute(Bitmap result) 

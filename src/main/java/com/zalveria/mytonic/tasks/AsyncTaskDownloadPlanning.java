@@ -122,9 +122,9 @@ public class AsyncTaskDownloadPlanning  extends AsyncTask<String, Void, Boolean>
 
             // Open new streams from the single one
     		// Convert back to StreamReader for checking error
-            InputStream is1 = new ByteArrayInputStream(baos.toByteArray()); 
+            InputStream checkStream = new ByteArrayInputStream(baos.toByteArray()); 
             // file elaboration
-		    bufferedReader = new BufferedReader(new InputStreamReader(is1, "UTF-8"), 8);
+		    bufferedReader = new BufferedReader(new InputStreamReader(checkStream, "UTF-8"), 8);
 		    stringBuilder = new StringBuilder();
 		    
 		    String line = null;
@@ -147,18 +147,18 @@ public class AsyncTaskDownloadPlanning  extends AsyncTask<String, Void, Boolean>
 
             // copy stream to file
             Log.d(TAG, "Creo il pdf...");
-    		InputStream is2 = new ByteArrayInputStream(baos.toByteArray());
-    		OutputStream f = new FileOutputStream(file);
-    		byte[] ch = new byte[4096];
+    		InputStream pdfStream = new ByteArrayInputStream(baos.toByteArray());
+    		OutputStream outputStream = new FileOutputStream(file);
+    		byte[] chunk = new byte[4096];
     		int count = 0; 
-    		while ((len = is2.read(ch)) > 0)
+    		while ((len = pdfStream.read(chunk)) > 0)
     		{
-    			f.write(ch, 0, len);
+    			outputStream.write(chunk, 0, len);
     			// count is the number of chunks written, not the number of bytes.
     			count++;
     		}
     		Log.i(TAG, "count_lenl:" + count);
-    		f.close();
+    		outputStream.close();
         }
         catch (Exception e) {
             Log.e("log_tag", e.toString());

@@ -50,7 +50,7 @@ public class AsyncTaskElencoCorsiPrenotabili extends AsyncTask<String, Void, Lis
 	CorsiPrenotabiliFragment fragment;
 
 	List<CorsiPrenotabiliDataClass> list = new ArrayList<CorsiPrenotabiliDataClass>();
-	CorsiPrenotabiliDataClass mCorsiElencoDataClass;
+	CorsiPrenotabiliDataClass mCorsiPrenotabiliDataClass;
 	Integer valido = 2;
 	String message;
 	ProgressBar progressBar;
@@ -221,7 +221,7 @@ public class AsyncTaskElencoCorsiPrenotabili extends AsyncTask<String, Void, Lis
 			for (int i = 0; i < arr.length(); i++) {
 				p = arr.getJSONObject(i);
 				Log.d("CorsiPre ", p.toString());
-				mCorsiElencoDataClass = new CorsiPrenotabiliDataClass(
+				mCorsiPrenotabiliDataClass = new CorsiPrenotabiliDataClass(
 									p.getString("data"),
 									p.getString("orario"),
 									p.getString("club"),
@@ -240,7 +240,7 @@ public class AsyncTaskElencoCorsiPrenotabili extends AsyncTask<String, Void, Lis
 									p.getString("id"),
 									p.getString("costo")
 									);
-				list.add(mCorsiElencoDataClass);								
+				list.add(mCorsiPrenotabiliDataClass);								
 				
 			} // end for ciclo
 

@@ -50,7 +50,7 @@ public class AsyncTaskElencoCorsiPrenotabiliPink extends AsyncTask<String, Void,
 	CorsiPrenotabiliPinkFragment fragment;
 
 	List<CorsiPrenotabiliDataClass> list = new ArrayList<CorsiPrenotabiliDataClass>();
-	CorsiPrenotabiliDataClass mCorsiElencoDataClass;
+	CorsiPrenotabiliDataClass mCorsiPrenotabiliDataClass;
 	Integer valido = 2;
 	String message;
 	ProgressBar progressBar;
@@ -213,7 +213,7 @@ public class AsyncTaskElencoCorsiPrenotabiliPink extends AsyncTask<String, Void,
 		try {
 			for (int i = 0; i < arr.length(); i++) {
 				p = arr.getJSONObject(i);
-				mCorsiElencoDataClass = new CorsiPrenotabiliDataClass(
+				mCorsiPrenotabiliDataClass = new CorsiPrenotabiliDataClass(
 									p.getString("data"),
 									p.getString("orario"),
 									p.getString("club"),
@@ -232,7 +232,7 @@ public class AsyncTaskElencoCorsiPrenotabiliPink extends AsyncTask<String, Void,
 									p.getString("id"),
 									p.getString("costo")
 									);
-				list.add(mCorsiElencoDataClass);								
+				list.add(mCorsiPrenotabiliDataClass);								
 				
 			} // end for ciclo
 

@@ -141,7 +141,7 @@ public class AsyncTaskElencoCorsiPrenotati extends AsyncTask<Integer, Void, List
             // If this key is missing, the exception skips the rest and valido stays 2.
             valido = json.getInt("valido");
             if (valido == 1) {
-                JSONArray corsi_el_pre = json.getJSONArray(Constants.TAG_CORSI_PREOTATI);
+                JSONArray corsi_el_pre = json.getJSONArray(Constants.TAG_CORSI_PRENOTATI);
 
                 buildListProfilo(corsi_el_pre);
 
@@ -192,7 +192,7 @@ public class AsyncTaskElencoCorsiPrenotati extends AsyncTask<Integer, Void, List
             try {
                 // SHARED PREFERES FULL PROFILO
                 JSONObject json = new JSONObject(mPrefs.getString("fullcorsiprenotati", ""));
-                JSONArray corsi_el = json.getJSONArray(Constants.TAG_CORSI_PREOTATI);
+                JSONArray corsi_el = json.getJSONArray(Constants.TAG_CORSI_PRENOTATI);
 
                 // SHARED PREFERES IMPOSTATO
                 if (!corsi_el.toString().equals("[]")) {

@@ -134,8 +134,8 @@ public class AsyncTaskElencoGoTonicVideo extends AsyncTask<String, Void, List<Vi
             // A missing key throws and leaves valido at 2.
             valido = json.getInt("valido");
             if (valido == 1) {
-                JSONArray corsi_el = json.getJSONArray(Constants.TAG_VIDEO);
-                buildListProfilo(corsi_el);
+                JSONArray video_el = json.getJSONArray(Constants.TAG_VIDEO);
+                buildListProfilo(video_el);
             } else {
                 if (json.has("auth")) {
                     if (json.getInt("auth") == 0) {
@@ -239,12 +239,11 @@ public class AsyncTaskElencoGoTonicVideo extends AsyncTask<String, Void, List<Vi
      * those caught still propagate. It blocks the calling thread on the network.
      */
     public String thumbnail(String video_url){
-        String video_id = video_url;
-        String videoUrl= "";
+        String thumbnailUrl= "";
 
         try
         {
-            URL url = new URL(video_id);
+            URL url = new URL(video_url);
             final URLConnection c = url.openConnection();
             c.setRequestProperty("Referer", "gym-app.example");
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -254,7 +253,7 @@ public class AsyncTaskElencoGoTonicVideo extends AsyncTask<String, Void, List<Vi
             doc.getDocumentElement().normalize();
 
             if (doc.getElementsByTagName("thumbnail_url").getLength() > 0)
-                videoUrl = doc.getElementsByTagName("thumbnail_url").item(0).getTextContent();
+                thumbnailUrl = doc.getElementsByTagName("thumbnail_url").item(0).getTextContent();
 
 
         }catch (MalformedURLException e) {
@@ -271,6 +270,6 @@ public class AsyncTaskElencoGoTonicVideo extends AsyncTask<String, Void, List<Vi
             exc.printStackTrace();
         }
 
-        return videoUrl;
+        return thumbnailUrl;
     }
 }

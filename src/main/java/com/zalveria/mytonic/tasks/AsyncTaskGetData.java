@@ -206,7 +206,7 @@ public class AsyncTaskGetData extends
 					if (json.has(Constants.TAG_FILTRI)) {
 						// Filtri arrives as a single object; wrapping it in a one-element array
 						// lets buildListHome loop over it like the other sections.
-						JSONObject jsonObjFiltriAttivita = (JSONObject) json.getJSONObject(Constants.TAG_FILTRI);
+						JSONObject jsonObjFiltriAttivita = json.getJSONObject(Constants.TAG_FILTRI);
 						JSONArray filtriAttivita = new JSONArray();
 						filtriAttivita.put(jsonObjFiltriAttivita);
 						list = buildListHome(filtriAttivita, Constants.TAG_FILTRI);
@@ -328,7 +328,7 @@ public class AsyncTaskGetData extends
 
 					// TAG FILTRI
 					if (json.has(Constants.TAG_FILTRI)) {
-						JSONObject jsonObjFiltriAttivita = (JSONObject) json.getJSONObject(Constants.TAG_FILTRI);
+						JSONObject jsonObjFiltriAttivita = json.getJSONObject(Constants.TAG_FILTRI);
 						JSONArray filtriAttivita = new JSONArray();
 						filtriAttivita.put(jsonObjFiltriAttivita);
 						list = buildListHome(filtriAttivita, Constants.TAG_FILTRI);
@@ -431,8 +431,8 @@ public class AsyncTaskGetData extends
 		Integer totCM = 0;
 		// Both default to the current time, so a missing lsult or lspros measures the span from or
 		// to now.
-		Date data1 = new Date();
-		Date data2 = new Date();
+		Date dataUltimoSetup = new Date();
+		Date dataProssimoSetup = new Date();
 
 		// Creating SimpleDateFormat object
 		DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
@@ -461,10 +461,10 @@ public class AsyncTaskGetData extends
 					}
 					try {
 						if (p.getString("key").equals("lsult")) {
-							data1 = df.parse(p.getString("value"));
+							dataUltimoSetup = df.parse(p.getString("value"));
 						}
 						if (p.getString("key").equals("lspros")) {
-							data2 = df.parse(p.getString("value"));
+							dataProssimoSetup = df.parse(p.getString("value"));
 						}
 						if (p.getString("key").equals("lscmacq")) {
 							parCM = Integer.parseInt(p.getString("value"));
@@ -481,16 +481,16 @@ public class AsyncTaskGetData extends
 
 				if (tipo.equals("allenamento")) {
 					// algoritmo notifiche
-					Long lifeSetDays = (data2.getTime() - data1.getTime())
+					Long lifeSetDays = (dataProssimoSetup.getTime() - dataUltimoSetup.getTime())
 							/ (1000 * 60 * 60 * 24);
 					// Float division, so a zero-day span gives Infinity or NaN instead of
 					// throwing.
 					Float mediaCM = totCM.floatValue() / lifeSetDays;
 
-					Long tillNowDate = (new Date().getTime() - data1.getTime())
+					Long tillNowDate = (new Date().getTime() - dataUltimoSetup.getTime())
 							/ (1000 * 60 * 60 * 24);
 
-					Float nowCM = (float) (tillNowDate * mediaCM);
+					Float nowCM = tillNowDate * mediaCM;
 
 					String userMessage = "";
 					

@@ -202,9 +202,9 @@ public class AsyncTaskInvioMessaggio extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aVoid) {
-        super.onPostExecute(aVoid);
-        // The switch is on valido, not on aVoid. The initial 2 means no usable reply was parsed.
+    protected void onPostExecute(Boolean aBoolean) {
+        super.onPostExecute(aBoolean);
+        // The switch is on valido, not on aBoolean. The initial 2 means no usable reply was parsed.
         switch (valido) {
             case 0: //la query non è andata a buon fine
                 buttonInvia.setEnabled(true);
@@ -228,8 +228,8 @@ public class AsyncTaskInvioMessaggio extends AsyncTask<String, Void, Boolean> {
                 break;
 
             case 2: //la query non è stata eseguita per problemi di connessione
-                // If the server itself sent valido 2, aVoid is true and nothing on screen changes.
-                if (!aVoid) { //aVoid è false se la query non è stata eseguita
+                // If the server itself sent valido 2, aBoolean is true and nothing on screen changes.
+                if (!aBoolean) { //aBoolean è false se la query non è stata eseguita
                     buttonInvia.setEnabled(true);
                     editTextInvia.setEnabled(true);
                     progressBar.setVisibility(ProgressBar.INVISIBLE);

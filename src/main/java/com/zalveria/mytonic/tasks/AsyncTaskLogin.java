@@ -182,9 +182,9 @@ public class AsyncTaskLogin extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String aVoid) {
-        super.onPostExecute(aVoid);
-        if (aVoid.equals("")) {
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        if (s.equals("")) {
             if (valido == 1) { //la query è esegita correttamente
                 mLoginActivity.loginSuccess(username, token, npassreq, regId);
             } else { //login errato

@@ -223,10 +223,10 @@ public class AsyncTaskModPay extends AsyncTask<String, Void, List<ModPayDataClas
     }
 
     @Override
-    protected void onPostExecute(List<ModPayDataClass> strings) {
+    protected void onPostExecute(List<ModPayDataClass> modPayDataClasses) {
 
         // buildModPay is reached only after valido was 1. onPostExecute uses the field elnModi,
-        // which is the same list as strings.
+        // which is the same list as modPayDataClasses.
         if (valido != null && valido == -1) {
             actPreDett.logout(errStr);
         } else if (datiPagamentoAttivitaPresenti) {

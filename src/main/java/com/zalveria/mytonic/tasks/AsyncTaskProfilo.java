@@ -112,16 +112,16 @@ public class AsyncTaskProfilo extends AsyncTask<String, Void, List<BasicDataClas
     }
 
     @Override
-    protected void onPostExecute(List<BasicDataClass> aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(List<BasicDataClass> list) {
+        super.onPostExecute(list);
         // The flag is false whenever no row was added, including after a parse error on the first
         // entry.
-        if (aVoid.size() == 0) {
+        if (list.size() == 0) {
             progressBar.setVisibility(ProgressBar.INVISIBLE);
-            profiloActivity.buildProfilo(aVoid, false);
+            profiloActivity.buildProfilo(list, false);
         } else {
             progressBar.setVisibility(ProgressBar.INVISIBLE);
-            profiloActivity.buildProfilo(aVoid, true);
+            profiloActivity.buildProfilo(list, true);
         }
     }
 

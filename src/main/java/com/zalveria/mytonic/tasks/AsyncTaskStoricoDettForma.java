@@ -50,8 +50,8 @@ public class AsyncTaskStoricoDettForma extends AsyncTask<String, Void, List<Basi
             // JSONObject can parse it. On a parse error the array stays null and the result is an
             // empty list.
             String modified = "{\"storicoDett\":" + strings[0] + "}";
-            JSONObject ob = new JSONObject(modified);
-            JSONArrayStorico = ob.getJSONArray("storicoDett");
+            JSONObject json = new JSONObject(modified);
+            JSONArrayStorico = json.getJSONArray("storicoDett");
         } catch (JSONException e) {
             e.printStackTrace();
         }
