@@ -62,62 +62,62 @@ public class CorsiPrenotabiliListViewAdapter extends ArrayAdapter<CorsiPrenotabi
 				final List<CorsiPrenotabiliDataClass> results = new ArrayList();
 		        Iterator<CorsiPrenotabiliDataClass> iter = tList.listIterator();
 		        while (iter.hasNext()) {
-		        	CorsiPrenotabiliDataClass corsiPrenotabiliDataClass = (CorsiPrenotabiliDataClass) iter.next();
+		        	CorsiPrenotabiliDataClass corsiPrenotabiliDataClass = iter.next();
 		        	
 		        	// Per field, 0 means not requested, 1 matched and 2 mismatched. A repeated key
 		        	// keeps its last result.
-		        	Integer f = 0, 
-		        			f2 = 0, 
-		        			f3 = 0, 
-		        			f4 = 0, 
-		        			f5 = 0;
+		        	Integer matchAttivita = 0, 
+		        			matchCategoria = 0, 
+		        			matchData = 0, 
+		        			matchIstruttore = 0, 
+		        			matchClub = 0;
 		        	for (int i = 0; i < values.length; i++) {
 		        		// Keys are trimmed but values are compared as they are.
 		        		String[] value = values[i].split("=", 2);
 		        		
 		        		if (Integer.parseInt(value[0].trim()) == 0) {
 		        			if (corsiPrenotabiliDataClass.getAttivita().equals(value[1]))
-	    	    				f = 1;
+	    	    				matchAttivita = 1;
 		        			else
-	    	    				f = 2;
+	    	    				matchAttivita = 2;
 	    	    		}
 
 		        		if (Integer.parseInt(value[0].trim()) == 1) {
 			        		if (corsiPrenotabiliDataClass.getClub().equals(value[1]))
-			    	    		f5 = 1;
+			    	    		matchClub = 1;
 			        		else
-			    	    		f5 = 2;
+			    	    		matchClub = 2;
 		    	    	}
 		        		
 		        		if (Integer.parseInt(value[0].trim()) == 2) {
 			        		if (corsiPrenotabiliDataClass.getCategoria().equals(value[1]))
-			    	    		f2 = 1;
+			    	    		matchCategoria = 1;
 			        		else
-			    	    		f2 = 2;
+			    	    		matchCategoria = 2;
 		    	    	}
 		    	    		
 		        		if (Integer.parseInt(value[0].trim()) == 3) {
 			        		if (corsiPrenotabiliDataClass.getData().equals(value[1]))
-			    	    		f3 = 1;
+			    	    		matchData = 1;
 			        		else
-			    	    		f3 = 2;
+			    	    		matchData = 2;
 		    	    	}
 
 		        		if (Integer.parseInt(value[0].trim()) == 4) {
 			        		if (corsiPrenotabiliDataClass.getIstruttore().equals(value[1]))
-			    	    		f4 = 1;
+			    	    		matchIstruttore = 1;
 			        		else
-			    	    		f4 = 2;
+			    	    		matchIstruttore = 2;
 		    	    	}
 
 					}
 		        	
 	    			// An item is kept only if no requested field mismatched.
-	    			if (((f == 0) || (f == 1)) &&
-    		    		((f2 == 0) || (f2 == 1)) &&
-    		    		((f3 == 0) || (f3 == 1)) &&
-    		    		((f4 == 0) || (f4 == 1)) &&
-    		    		((f5 == 0) || (f5 == 1)))
+	    			if (((matchAttivita == 0) || (matchAttivita == 1)) &&
+    		    		((matchCategoria == 0) || (matchCategoria == 1)) &&
+    		    		((matchData == 0) || (matchData == 1)) &&
+    		    		((matchIstruttore == 0) || (matchIstruttore == 1)) &&
+    		    		((matchClub == 0) || (matchClub == 1)))
     					results.add(corsiPrenotabiliDataClass);
 		        }
 		        oReturn.values = results;

@@ -67,15 +67,15 @@ public class StoricoSetupViewAdapter extends ArrayAdapter<LsStoricoSetup> implem
 				mapIndex.put(data.substring(0, 5), x);
 			}
 		}
-		Set<String> sectionList = mapIndex.keySet();
+		Set<String> sectionDates = mapIndex.keySet();
 		// create a list from the set to sort
-		ArrayList<String> sectionList2 = new ArrayList<String>(sectionList);
-		Log.d("sectionList", sectionList2.toString());
+		ArrayList<String> sectionList = new ArrayList<String>(sectionDates);
+		Log.d("sectionList", sectionList.toString());
 		// Keys are sorted as plain strings, so day comes before month in the order. "02/06" sorts
 		// before "15/05".
-		Collections.sort(sectionList2);
-		sections = new String[sectionList2.size()];
-		sectionList2.toArray(sections);
+		Collections.sort(sectionList);
+		sections = new String[sectionList.size()];
+		sectionList.toArray(sections);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class TagliRicaricheViewAdapter extends ArrayAdapter<TagliRicaricheDataCl
 		// The row's id travels with the label view as its tag.
 		mViewHolder.textViewListLabel.setTag(prof.getId());
 		// The amounts are set as hints, not text, so they show only while the view has no text.
-		mViewHolder.textViewPayValue.setHint(prof.getLavele() + ": " + Utils.parseToMoney(prof.getValoreEconomico(), true));
+		mViewHolder.textViewPayValue.setHint(prof.getLabele() + ": " + Utils.parseToMoney(prof.getValoreEconomico(), true));
 		// The raw economic value is kept as a tag, beside the formatted hint.
 		mViewHolder.textViewPayValue.setTag(prof.getValoreEconomico());
 		mViewHolder.textViewGotValue.setHint(prof.getLabelv() + ": " + Utils.parseToMoney(prof.getValoreRicarica()));

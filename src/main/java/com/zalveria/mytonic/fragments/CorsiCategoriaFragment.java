@@ -114,14 +114,14 @@ public class CorsiCategoriaFragment extends Fragment {
 				uniqueElem.add(getString(R.string.corsi_first_list_category_allelem_color) + "SEPA-RATOR"
 						+ getString(R.string.corsi_first_list_category_allelem));
 				
-				List<String> sortedGasses = new ArrayList<String>(uniqueElem);
+				List<String> sortedCategories = new ArrayList<String>(uniqueElem);
 				// The sort runs on the whole joined string, so rows are ordered by colour first
 				// and by category second.
-				Collections.sort(sortedGasses);
+				Collections.sort(sortedCategories);
 				
 				// costruisco l'oggetto custome per la generazione della listview
 				@SuppressWarnings("unchecked")
-				CorsiCategoriaListViewAdapter adapter = new CorsiCategoriaListViewAdapter(getActivity(), R.layout.list_corsi_categorie_row, sortedGasses);
+				CorsiCategoriaListViewAdapter adapter = new CorsiCategoriaListViewAdapter(getActivity(), R.layout.list_corsi_categorie_row, sortedCategories);
 				
 				// listview di elenco corsi
 				listview = (ListView) getActivity().findViewById(R.id.listViewProfiloData);
@@ -137,7 +137,7 @@ public class CorsiCategoriaFragment extends Fragment {
 						if(id != -1){
 							// The position includes the header, so getItemAtPosition maps it back
 							// to the joined string.
-							String selectedFromList = (String)(listview.getItemAtPosition(position)).toString();
+							String selectedFromList = listview.getItemAtPosition(position).toString();
 							
 							Intent intent = new Intent(getActivity(),CorsiActivity.class);
 							// Index 1 is the category. A category that itself contains the

@@ -155,8 +155,8 @@ public class CorsiElencoFragment extends Fragment{
 									// The text always ends in "00:00" because hour and minute were
 									// zeroed above; seconds and milliseconds are left as they are
 									// but do not appear in the output.
-									SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-									fulldata=  format1.format(cal.getTimeInMillis());
+									SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+									fulldata=  dateFormat.format(cal.getTimeInMillis());
 									Long datanow = new Date().getTime();
 									// Only dates strictly before now are sent. Because the time
 									// was zeroed to midnight, today's date passes and any later
@@ -198,9 +198,9 @@ public class CorsiElencoFragment extends Fragment{
 				result.setBackgroundColor(getResources().getColor(R.color.notification_error));
 				relativeLayoutMain.addView(errConnMess);
 				
-				Animation hideMessage = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_top_bottom);
-				hideMessage.setStartOffset(0);
-				errConnMess.startAnimation(hideMessage);
+				Animation showMessage = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_top_bottom);
+				showMessage.setStartOffset(0);
+				errConnMess.startAnimation(showMessage);
 				
 				// The banner is hidden after 3000 ms only when some data arrived. With an empty
 				// list it stays on screen.
@@ -223,10 +223,10 @@ public class CorsiElencoFragment extends Fragment{
 		}catch (Exception e1){ e1.printStackTrace(); }		
 	}
 
-	public void logout(String str){
+	public void logout(String message){
 		// Clears all stored preferences before showing the message and opening the login screen.
 		Utils.resetAllSharedPref(getActivity(), true);
-		Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+		Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 		startActivity(new Intent(getActivity(),LoginActivity.class));
 	}
 	

@@ -135,9 +135,9 @@ public class CorsiPrenotabiliFragment extends Fragment {
 		// opens unfiltered.
 		super.onDestroy();
 		// Destroy filters
-		SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences("filters", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editorLogin = sharedPreferencesLogin.edit();
-		editorLogin.clear().apply();
+		SharedPreferences sharedPreferencesFilters = getActivity().getSharedPreferences("filters", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editorFilters = sharedPreferencesFilters.edit();
+		editorFilters.clear().apply();
 	}
 
 	/**
@@ -175,8 +175,7 @@ public class CorsiPrenotabiliFragment extends Fragment {
 							// Position 0 is the header view added above, so taps on it are
 							// ignored.
 							if (position != 0) {
-								View rowView = view;
-								textViewNameCorso = (TextView) rowView.findViewById(R.id.textViewListLabel);
+								textViewNameCorso = (TextView) view.findViewById(R.id.textViewListLabel);
 								// The label's tag string is passed to the detail screen as the
 								// "corso" extra.
 								String corsoDetail = textViewNameCorso.getTag().toString();
@@ -464,10 +463,10 @@ public class CorsiPrenotabiliFragment extends Fragment {
 						// Cancel resets the list and wipes every saved filter choice, not only the
 						// dialog.
 						corsiPrenotabiliListViewadapter.getFilter().filter("");
-						SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences("filters", Context.MODE_PRIVATE);
-						SharedPreferences.Editor editorLogin = sharedPreferencesLogin.edit();
+						SharedPreferences sharedPreferencesFilters = getActivity().getSharedPreferences("filters", Context.MODE_PRIVATE);
+						SharedPreferences.Editor editorFilters = sharedPreferencesFilters.edit();
 
-						editorLogin.clear().apply();
+						editorFilters.clear().apply();
 
 					}
 				});
@@ -520,11 +519,11 @@ public class CorsiPrenotabiliFragment extends Fragment {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								corsiPrenotabiliListViewadapter.getFilter().filter("");
-								SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences(
+								SharedPreferences sharedPreferencesFilters = getActivity().getSharedPreferences(
 										"filters", Context.MODE_PRIVATE);
-								SharedPreferences.Editor editorLogin = sharedPreferencesLogin.edit();
+								SharedPreferences.Editor editorFilters = sharedPreferencesFilters.edit();
 
-								editorLogin.clear().apply();
+								editorFilters.clear().apply();
 								dialog.cancel();
 							}
 						});

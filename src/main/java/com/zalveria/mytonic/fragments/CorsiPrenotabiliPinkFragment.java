@@ -150,9 +150,9 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Dropping the saved filters means a new instance of the fragment opens unfiltered.
-        SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences("filters_pink", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorLogin = sharedPreferencesLogin.edit();
-        editorLogin.clear().apply();
+        SharedPreferences sharedPreferencesFilters = getActivity().getSharedPreferences("filters_pink", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editorFilters = sharedPreferencesFilters.edit();
+        editorFilters.clear().apply();
     }
 
     /**
@@ -332,37 +332,37 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
 
 
             sectionData = mapIndexClub.keySet();
-            ArrayList<String> sectionList1 = new ArrayList<String>(sectionData);
-            sections = new String[sectionList1.size()];
-            sectionList1.toArray(sections);
+            ArrayList<String> sectionListClub = new ArrayList<String>(sectionData);
+            sections = new String[sectionListClub.size()];
+            sectionListClub.toArray(sections);
             // The "any" entry is inserted at index 0 after the array copy, so it appears in the
             // spinner but not in the array.
-            sectionList1.add(0,getString(R.string.label_list_qualsiasi));
+            sectionListClub.add(0,getString(R.string.label_list_qualsiasi));
 
             final Spinner spinnerClub = (Spinner) rl.findViewById(R.id.spinnerClub);
 
-            ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,sectionList1);
-            adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerClub.setAdapter(adapter1);
+            ArrayAdapter<String> adapterClub = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,sectionListClub);
+            adapterClub.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerClub.setAdapter(adapterClub);
             // Restores the previously saved club. With nothing saved it falls back to the literal
             // "Qualsiasi".
-            spinnerClub.setSelection(adapter1.getPosition(sharedFilters.getString("club", "Qualsiasi")));
+            spinnerClub.setSelection(adapterClub.getPosition(sharedFilters.getString("club", "Qualsiasi")));
 
             sectionData = mapIndexCat.keySet();
-            ArrayList<String> sectionList2 = new ArrayList<String>(sectionData);
+            ArrayList<String> sectionListCat = new ArrayList<String>(sectionData);
             // Categories and instructors are sorted alphabetically. Activities, clubs and dates
             // keep list order.
-            Collections.sort(sectionList2);
-            sections = new String[sectionList2.size()];
+            Collections.sort(sectionListCat);
+            sections = new String[sectionListCat.size()];
 
-            sectionList2.toArray(sections);
-            sectionList2.add(0,getString(R.string.label_list_qualsiasi));
+            sectionListCat.toArray(sections);
+            sectionListCat.add(0,getString(R.string.label_list_qualsiasi));
 
             final Spinner spinnerCat = (Spinner) rl.findViewById(R.id.spinnerCategoria);
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,sectionList2);
-            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerCat.setAdapter(adapter2);
-            spinnerCat.setSelection(adapter2.getPosition(sharedFilters.getString("categoria", "Qualsiasi")));
+            ArrayAdapter<String> adapterCat = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,sectionListCat);
+            adapterCat.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerCat.setAdapter(adapterCat);
+            spinnerCat.setSelection(adapterCat.getPosition(sharedFilters.getString("categoria", "Qualsiasi")));
 
             // The category row is hidden, but its spinner is still read on confirm. It keeps the
             // restored or default selection.
@@ -370,33 +370,33 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
             rl.findViewById(R.id.textViewCategoria).setVisibility(View.GONE);
 
             sectionData = mapIndexData.keySet();
-            ArrayList<String> sectionList3 = new ArrayList<String>(sectionData);
-            sections = new String[sectionList3.size()];
-            sectionList3.toArray(sections);
-            sectionList3.add(0,getString(R.string.label_list_qualsiasi));
+            ArrayList<String> sectionListData = new ArrayList<String>(sectionData);
+            sections = new String[sectionListData.size()];
+            sectionListData.toArray(sections);
+            sectionListData.add(0,getString(R.string.label_list_qualsiasi));
 
             final Spinner spinnerData = (Spinner) rl.findViewById(R.id.spinnerData);
 
-            ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,sectionList3);
-            adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerData.setAdapter(adapter3);
-            spinnerData.setSelection(adapter3.getPosition(sharedFilters.getString("data", "Qualsiasi")));
+            ArrayAdapter<String> adapterData = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,sectionListData);
+            adapterData.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerData.setAdapter(adapterData);
+            spinnerData.setSelection(adapterData.getPosition(sharedFilters.getString("data", "Qualsiasi")));
 
 
             sectionData = mapIndexIstr.keySet();
-            ArrayList<String> sectionList4 = new ArrayList<String>(sectionData);
-            Collections.sort(sectionList4);
-            sections = new String[sectionList4.size()];
+            ArrayList<String> sectionListIstr = new ArrayList<String>(sectionData);
+            Collections.sort(sectionListIstr);
+            sections = new String[sectionListIstr.size()];
 
-            sectionList4.toArray(sections);
-            sectionList4.add(0,getString(R.string.label_list_qualsiasi));
+            sectionListIstr.toArray(sections);
+            sectionListIstr.add(0,getString(R.string.label_list_qualsiasi));
 
             final Spinner spinnerIstr = (Spinner) rl.findViewById(R.id.spinnerIstruttore);
-            ArrayAdapter<String> adapter4 = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,sectionList4);
-            adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinnerIstr.setAdapter(adapter4);
+            ArrayAdapter<String> adapterIstr = new ArrayAdapter<String>(getActivity(),R.layout.spinner_layout,sectionListIstr);
+            adapterIstr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinnerIstr.setAdapter(adapterIstr);
 
-            spinnerIstr.setSelection(adapter4.getPosition(sharedFilters.getString("istruttore", "Qualsiasi")));
+            spinnerIstr.setSelection(adapterIstr.getPosition(sharedFilters.getString("istruttore", "Qualsiasi")));
 
             // From Honeycomb on, the library CustomDialog is used. Older versions get a plain
             // AlertDialog with the same content.
@@ -479,9 +479,9 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
                         // Cancel resets the list to unfiltered and forgets every stored choice,
                         // not only the ones changed in this dialog.
                         corsiPrenotabiliListViewadapter.getFilter().filter("");
-                        SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences("filters_pink", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editorLogin = sharedPreferencesLogin.edit();
-                        editorLogin.clear().apply();
+                        SharedPreferences sharedPreferencesFilters = getActivity().getSharedPreferences("filters_pink", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editorFilters = sharedPreferencesFilters.edit();
+                        editorFilters.clear().apply();
                     }
                 });
             }else{
@@ -540,9 +540,9 @@ public class CorsiPrenotabiliPinkFragment extends Fragment {
                 insertAlert.setNegativeButton(getString(R.string.dialog_negative_text),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         corsiPrenotabiliListViewadapter.getFilter().filter("");
-                        SharedPreferences sharedPreferencesLogin = getActivity().getSharedPreferences("filters_pink", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editorLogin = sharedPreferencesLogin.edit();
-                        editorLogin.clear().apply();
+                        SharedPreferences sharedPreferencesFilters = getActivity().getSharedPreferences("filters_pink", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editorFilters = sharedPreferencesFilters.edit();
+                        editorFilters.clear().apply();
                         dialog.cancel();
                     }
                 });
