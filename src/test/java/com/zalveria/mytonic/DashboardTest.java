@@ -78,7 +78,7 @@ public class DashboardTest {
         MainActivity main = dashboard();
         // A phone 360dp wide has room on the action bar for Documenti beside Aggiorna.
         main.findViewById(R.id.action_pdf).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.buttonpdf3).getVisibility());
         Button doc = (Button) dialog.findViewById(R.id.buttonpdf1);
         assertEquals("Scheda allenamento", doc.getText().toString());
@@ -133,7 +133,7 @@ public class DashboardTest {
         MainActivity main = dashboard();
         main.getSharedPreferences("login", 0).edit().putBoolean("rememberme", true).commit();
         shadowOf(main).clickMenuItem(R.id.action_logout);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent login = started(main, LoginActivity.class);
         assertTrue(main.getSharedPreferences("login", 0).getAll().isEmpty());
         LoginActivity form = Robolectric.buildActivity(LoginActivity.class, login).setup().get();

@@ -160,7 +160,7 @@ public class LoginActivityTest {
 
     static AlertDialog recover(LoginActivity login, String text) {
         login.findViewById(R.id.buttonRequestPass).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editTextReqPass)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return dialog;

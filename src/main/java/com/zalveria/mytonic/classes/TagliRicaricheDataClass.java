@@ -10,21 +10,21 @@ public class TagliRicaricheDataClass
 	String valoreEconomico;
 	String nome;
 	String labelv;
-	String lavele;
+	String labele;
 
 	/**
 	 * The arguments follow the field order. All six are strings, so the compiler will not catch a
 	 * swapped pair.
 	 */
 	public TagliRicaricheDataClass(String valoreRicarica, String id,
-								   String valoreEconomico, String nome, String labelv, String lavele) 
+								   String valoreEconomico, String nome, String labelv, String labele) 
 	{
 		this.valoreRicarica = valoreRicarica;
 		this.id = id;
 		this.valoreEconomico = valoreEconomico;
 		this.nome = nome;
 		this.labelv = labelv;
-		this.lavele = lavele;
+		this.labele = labele;
 	}
 
 	public String getValoreRicarica() {
@@ -67,12 +67,12 @@ public class TagliRicaricheDataClass
 		this.labelv = labelv;
 	}
 
-	public String getLavele() {
-		return lavele;
+	public String getLabele() {
+		return labele;
 	}
 
-	public void setLavele(String lavele) {
-		this.lavele = lavele;
+	public void setLabele(String labele) {
+		this.labele = labele;
 	}
 
 }

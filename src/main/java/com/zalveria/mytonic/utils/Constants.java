@@ -59,7 +59,7 @@ public class Constants {
     public static String TAG_CORSI_E = "elenco_corsi";
     public static String TAG_CORSI_S = "corsi_svolti";
     public static String TAG_CORSI_PRE = "planning";
-    public static String TAG_CORSI_PREOTATI = "prenotazioni";
+    public static String TAG_CORSI_PRENOTATI = "prenotazioni";
     public static String TAG_CREDITO = "credito";
     public static String TAG_TAGLI = "tagli";
     public static String TAG_RICARICHE = "ricariche";

@@ -225,8 +225,8 @@ public class DocumentDownloader {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The authority must match the FileProvider the app declares. The read grant lets
                 // the viewer open the content URI.
-                Uri apkURI = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
-                intent.setDataAndType(apkURI, "application/pdf");
+                Uri pdfUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
+                intent.setDataAndType(pdfUri, "application/pdf");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");

@@ -20,16 +20,16 @@ import java.util.List;
  */
 public class NavDrawer {
 
-	public DrawerLayout mDraweLayout;
+	public DrawerLayout mDrawerLayout;
 	public Context ctx;
 	public ListView mDrawerList;
 	public LinearLayout mLinearLayoutNavDrawer;
 	public String[] mMenuItems;
 	List<String> menu;
 	
-	public NavDrawer(Context ctx,DrawerLayout mDraweLayout, ListView mDrawerList, LinearLayout mLinearLayoutNavDrawer){
+	public NavDrawer(Context ctx,DrawerLayout mDrawerLayout, ListView mDrawerList, LinearLayout mLinearLayoutNavDrawer){
 		this.ctx = ctx;
-		this.mDraweLayout = mDraweLayout;
+		this.mDrawerLayout = mDrawerLayout;
 		this.mDrawerList = mDrawerList;
 		this.mLinearLayoutNavDrawer = mLinearLayoutNavDrawer;
 	}
@@ -40,10 +40,10 @@ public class NavDrawer {
 		
 		// The adapter shows labels in list order, so a tapped position maps straight back to
 		// menu.get(position).
-		mMenuItems = (String[]) menu.toArray(new String[menu.size()]);
+		mMenuItems = menu.toArray(new String[menu.size()]);
 
 		// set a custom shadow that overlays the main content when the drawer opens
-		mDraweLayout.setDrawerShadow( R.drawable.drawer_shadow, Gravity.START);
+		mDrawerLayout.setDrawerShadow( R.drawable.drawer_shadow, Gravity.START);
 
 		mDrawerList.setAdapter(new ArrayAdapter<String>(ctx, R.layout.nav_drawer_textbox, mMenuItems));
 		// Set the list's click listener
